@@ -261,13 +261,16 @@ public abstract class Descriptor
       String szDescPath = Preferences.getPrefs().getProperty(
                                              PreferenceConstants.SZ_DESCRIPTORS_DIR);
 
-      // Example: directory "/desc", path "annotations" and Name "Foo" give
-      // "/desc/annotations/Foo.xml". A missing Name property yields "null.xml" through string
+      // Example: directory "/desc/", path "annotations" and Name "Foo" give
+      // "/desc//annotations/Foo.xml". A missing Name property yields "null.xml" through string
       // concatenation.
       String szFileURI = szDescPath + "/" + getDescriptorPath() +
                          "/" + szName + ".xml" ;
 
-      File out = new File(szFileURI);
+      // Mapped through the storage system, as parseDTD does; its file resource names are
+      // "file://" followed by the path.
+      String sResName = AnnotationHandler.getStorageSystem().mapSystemNameToResourceName(szFileURI);
+      File out = new File(sResName.substring(7));
 
       FileWriter writer = new FileWriter(out);
 

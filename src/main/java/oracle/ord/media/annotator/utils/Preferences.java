@@ -146,9 +146,11 @@ public class Preferences implements PreferenceConstants, Cloneable
 
     try
     {
-      // Unlike readPreferences, which maps the name through the storage system, saving treats the
-      // name as a local file path.
-      FileOutputStream fileOutStream = new FileOutputStream(name);
+      // The name is mapped through the storage system, as readPreferences does; its file
+      // resource names are "file://" followed by the path.
+      String resource =
+        AnnotationHandler.getStorageSystem().mapSystemNameToResourceName(name);
+      FileOutputStream fileOutStream = new FileOutputStream(resource.substring(7));
       m_props.store(fileOutStream, new String("Annotator Preferences:"));
       fileOutStream.close();
     }

@@ -122,7 +122,7 @@ public class AnnXMLHandler
     stBody = stTmp + prefix + "  <Attributes>" + "\n";
 
     // Sort the list of attributes (for repeatability)
-    Vector attNames = ai.getAttributes();
+    Enumeration attNames = ai.getAttributes();
     Enumeration sortedAtts = VectorSorter.sortStringVector(attNames);
     String attName = null;
     while (sortedAtts.hasMoreElements())

@@ -1,0 +1,47 @@
+package oracle.ord.media.annotator.utils;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.util.Properties;
+
+import oracle.ord.media.annotator.handlers.AnnotationHandler;
+
+import org.junit.Test;
+
+public class PreferencesTest
+{
+	@Test
+	public void fileOverridesDefaultsAndSavesWithoutPassword() throws Exception
+	{
+		AnnotationHandler.getStorageSystem();
+		File f = new File(System.getProperty("ANN_HOME"), "conf/Annotator.prefs");
+		try
+		{
+			FileWriter w = new FileWriter(f);
+			w.write(PreferenceConstants.SZ_CONN_SERVICE + "=dbhost:1521:TEST\n");
+			w.close();
+			Preferences.initPreferences();
+			Preferences prefs = Preferences.getPrefs();
+			assertEquals("dbhost:1521:TEST", prefs.getProperty(PreferenceConstants.SZ_CONN_SERVICE));
+			assertEquals(PreferenceConstants.SZ_CONN_JDBCPROT_DEF, prefs.getProperty(PreferenceConstants.SZ_CONN_JDBCPROT));
+
+			prefs.setProperty(PreferenceConstants.SZ_CONN_PASSWORD, "secret");
+			prefs.saveToFile();
+			Properties saved = new Properties();
+			FileInputStream in = new FileInputStream(f);
+			saved.load(in);
+			in.close();
+			assertEquals("", saved.getProperty(PreferenceConstants.SZ_CONN_PASSWORD));
+			assertEquals("dbhost:1521:TEST", saved.getProperty(PreferenceConstants.SZ_CONN_SERVICE));
+			assertEquals("secret", prefs.getProperty(PreferenceConstants.SZ_CONN_PASSWORD));
+		}
+		finally
+		{
+			f.delete();
+			Preferences.initPreferences();
+		}
+	}
+}
