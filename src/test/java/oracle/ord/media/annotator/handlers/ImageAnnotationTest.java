@@ -241,15 +241,17 @@ public class ImageAnnotationTest
 	@Test(timeout = 20000)
 	public void unparsableFilesEndInErrorOccured() throws Exception
 	{
-		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
 		Listener l = new Listener();
-		h.parseMedia(write("notes.txt", "text".getBytes()).getPath(), l);
+		AnnTaskMonitor m = new AnnotationHandler().parseMedia(write("notes.txt", "text".getBytes()).getPath(), l);
+		assertTrue(l.m_latch.await(10, TimeUnit.SECONDS));
+		while (!m.isDone())
+			Thread.sleep(10);
 		assertNull(l.m_ann);
 		assertTrue(l.errorMessages(), l.errorMessages().contains("No parser for the mime type <text/plain>"));
 
 		byte[] ab = gif();
 		l = new Listener();
-		h.parseMedia(write("cut.gif", Arrays.copyOf(ab, ab.length - 3)).getPath(), l);
+		new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).parseMedia(write("cut.gif", Arrays.copyOf(ab, ab.length - 3)).getPath(), l);
 		assertNull(l.m_ann);
 		assertTrue(l.errorMessages(), l.errorMessages().contains("Encounter the enf of file"));
 	}

@@ -71,36 +71,44 @@ public class AnnotationFactory
 
 	/**
 	 * Parses the media at the URL (a plain file path is accepted too). The input stays open
-	 * for sample extraction until the parser is closed.
+	 * for sample extraction until the parser is closed. The task is done when this returns.
 	 */
 	public Annotation createAnnotation(String szUrl, AnnTaskManager am, String szCharEncoding)
 		throws AnnotatorException, IOException
 	{
-		URL url;
 		try
 		{
-			url = new URL(szUrl);
-		}
-		catch (MalformedURLException e)
-		{
-			url = new File(szUrl).toURI().toURL();
-		}
-		URLHelper uh = new URLHelper(url);
-		String szMimeType = uh.getMimeType();
+			URL url;
+			try
+			{
+				url = new URL(szUrl);
+			}
+			catch (MalformedURLException e)
+			{
+				url = new File(szUrl).toURI().toURL();
+			}
+			URLHelper uh = new URLHelper(url);
+			String szMimeType = uh.getMimeType();
 
-		SeekableInputStream in;
-		if (url.getProtocol().equals("file"))
-		{
-			StorageSystem ss = AnnotationHandler.getStorageSystem();
-			String szPath = new File(url.getPath()).getAbsolutePath();
-			in = new SeekableInputStream(ss.getResource("file://" + szPath, "r"));
-		}
-		else
-			in = new SeekableInputStream(url.openStream());
+			SeekableInputStream in;
+			if (url.getProtocol().equals("file"))
+			{
+				StorageSystem ss = AnnotationHandler.getStorageSystem();
+				String szPath = new File(url.getPath()).getAbsolutePath();
+				in = new SeekableInputStream(ss.getResource("file://" + szPath, "r"));
+			}
+			else
+				in = new SeekableInputStream(url.openStream());
 
-		Annotation ann = createParsingAnnotation(szMimeType, in, am, szCharEncoding);
-		ann.setSource(uh, true);
-		return parse(ann, am);
+			Annotation ann = createParsingAnnotation(szMimeType, in, am, szCharEncoding);
+			ann.setSource(uh, true);
+			ann.parse();
+			return ann;
+		}
+		finally
+		{
+			am.done();
+		}
 	}
 
 	/**
@@ -109,10 +117,18 @@ public class AnnotationFactory
 	public Annotation createAnnotation(InputStream is, String szMimeType, AnnTaskManager am,
 		String szCharEncoding) throws AnnotatorException, IOException
 	{
-		Annotation ann = createParsingAnnotation(szMimeType, new SeekableInputStream(is), am,
-			szCharEncoding);
-		ann.setSource(szMimeType, true);
-		return parse(ann, am);
+		try
+		{
+			Annotation ann = createParsingAnnotation(szMimeType, new SeekableInputStream(is), am,
+				szCharEncoding);
+			ann.setSource(szMimeType, true);
+			ann.parse();
+			return ann;
+		}
+		finally
+		{
+			am.done();
+		}
 	}
 
 	private Annotation createParsingAnnotation(String szMimeType, SeekableInputStream in,
@@ -145,19 +161,6 @@ public class AnnotationFactory
 		prs.setCharEncoding(szCharEncoding);
 		prs.setDataInputStream(new MADataInputStream(in, false, szCharEncoding, szMimeType));
 		ann.setParser(prs);
-		return ann;
-	}
-
-	private Annotation parse(Annotation ann, AnnTaskManager am) throws AnnotatorException
-	{
-		try
-		{
-			ann.parse();
-		}
-		finally
-		{
-			am.done();
-		}
 		return ann;
 	}
 }
