@@ -52,6 +52,7 @@ public class ImageAnnotationTest
 		AnnotatorException m_error, m_warning;
 		String m_szThread;
 		boolean m_bExtracted;
+		Connection m_conn;
 		CountDownLatch m_latch = new CountDownLatch(1);
 
 		public void parsePerformed(Annotation ann)
@@ -69,6 +70,8 @@ public class ImageAnnotationTest
 
 		public void insertionPerformed(Annotation ann, Connection conn)
 		{
+			m_conn = conn;
+			m_latch.countDown();
 		}
 
 		public void errorOccured(Annotation ann, AnnotatorException e)
@@ -290,6 +293,7 @@ public class ImageAnnotationTest
 	{
 		AnnotationHandler h = new AnnotationHandler();
 		Listener l = new Listener();
+		File[] before = new File(System.getProperty("java.io.tmpdir")).listFiles();
 		h.parseMedia(new ByteArrayInputStream(gif()), "image/gif", l);
 		assertTrue(l.m_latch.await(10, TimeUnit.SECONDS));
 		Annotation ann = l.m_ann;
@@ -304,7 +308,7 @@ public class ImageAnnotationTest
 
 		File fCopy = null;
 		for (File f : new File(System.getProperty("java.io.tmpdir")).listFiles())
-			if (f.getName().startsWith("ann") && f.length() == gif().length && Arrays.equals(gif(), Files.readAllBytes(f.toPath())))
+			if (f.getName().startsWith("ann") && !Arrays.asList(before).contains(f) && Arrays.equals(gif(), Files.readAllBytes(f.toPath())))
 				fCopy = f;
 		assertNotNull(fCopy);
 		h.annotationComplete(ann);
