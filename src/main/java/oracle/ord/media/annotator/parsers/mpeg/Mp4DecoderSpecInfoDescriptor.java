@@ -344,7 +344,7 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor
         bByte = dataStream.readByte();
 
         // most significant 4 bits indicates profile
-        iProfile = (bByte & 0xF0) >> 8;
+        iProfile = (bByte & 0xF0) >> 4;
         // least significant 4 bits indicates level
         iLevel = bByte & 0xF;
 

@@ -155,7 +155,8 @@ public class Mp4TrakAtom extends Mp4Atom
         m_sStatus.ReportError((short) 0, exAnnF);
       }
       //set the sub annotation into parent annotation
-      annCurrent.addSubAnnotation(subAnnotation);
+      if(subAnnotation != null)
+        annCurrent.addSubAnnotation(subAnnotation);
       //return annotation object got
       return subAnnotation;
     }
