@@ -43,6 +43,7 @@ public class UploadTest
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
 		c.createStatement().execute("CREATE TABLE IMAGES (ID NUMBER PRIMARY KEY, IMG ORDSYS.ORDIMAGE)");
+		c.createStatement().execute("CREATE TABLE MOVIES (ID NUMBER PRIMARY KEY, VID ORDSYS.ORDVIDEO)");
 		c.close();
 	}
 
@@ -82,6 +83,32 @@ public class UploadTest
 		assertFalse(szBlock.contains("source.comments"));
 		assertEquals(1, Database.getLobs().size());
 		assertArrayEquals(ImageAnnotationTest.gif(), ((BLOB) Database.getLobs().get(0)).getBytes());
+	}
+
+	/** Inserts the parsed file into a new row of a table with one ORD column; returns the block. */
+	String insertParsed(File f, String szTable, String szOrdValue) throws Exception
+	{
+		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+		h.parseMedia(f.getPath(), l);
+		Annotation ann = l.m_ann;
+		l = new ImageAnnotationTest.Listener();
+		h.insertMedia(ann, new OrdWizardMapping(szTable, "T.COL", szTable + " T", true,
+			new Vector(Arrays.asList("1", szOrdValue)), null, true, false, null, null), l);
+		assertNull(l.m_error);
+		assertArrayEquals(Files.readAllBytes(f.toPath()), ((BLOB) Database.getLobs().get(0)).getBytes());
+		assertEquals(ann.exportToXML(), ((CLOB) Database.getLobs().get(1)).getString());
+		return Database.getBlocks().get(0);
+	}
+
+	@Test
+	public void insertsAMovieIntoAnOrdVideoColumn() throws Exception
+	{
+		String szBlock = insertParsed(new File(getClass().getResource("/oracle/ord/media/annotator/parsers/mpeg/mpeg4-aac.mp4").toURI()),
+			"MOVIES", "ORDSYS.ORDVideo('',ORDSYS.ORDSource(EMPTY_BLOB(),NULL,NULL,NULL,NULL,NULL),'','',EMPTY_CLOB(),NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL)");
+		for (String sz : new String[] { "source ORDSYS.ORDVIDEO;", "source.setMimeType('video/mp4');",
+			"source.setFormat('ISO');", "? := source.source.localData;", "? := source.comments;" })
+			assertTrue(sz, szBlock.contains(sz));
 	}
 
 	@Test
