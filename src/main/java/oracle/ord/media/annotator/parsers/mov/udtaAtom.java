@@ -60,7 +60,7 @@ public class udtaAtom extends Atom
 	
       if(m_iSizeLeft - iBytesRead <= optZeroPadLength)
       {
-         madis.skipBytes(optZeroPadLength);
+         madis.skipBytes(m_iSizeLeft - iBytesRead);
       }
         
       madis.endBlock(m_fccAtom);

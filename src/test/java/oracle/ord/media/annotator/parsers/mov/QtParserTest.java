@@ -1,0 +1,168 @@
+package oracle.ord.media.annotator.parsers.mov;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.util.Collections;
+import java.util.Vector;
+
+import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.handlers.AnnotationHandler;
+import oracle.ord.media.annotator.listeners.AnnListener;
+import oracle.ord.media.annotator.parsers.ParserException;
+import oracle.ord.media.annotator.utils.Status;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class QtParserTest
+{
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	AnnotationHandler m_h;
+	Annotation m_annParsed;
+	// Status output and listener errors
+	Vector m_vctOut = new Vector();
+
+	AnnListener m_al = new AnnListener()
+	{
+		public void parsePerformed(Annotation ann) { m_annParsed = ann; }
+		public void extractionPerformed(Annotation ann) {}
+		public void insertionPerformed(Annotation ann, Connection conn) {}
+		public void errorOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("error: " + e); }
+		public void warningOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("warning: " + e); }
+	};
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+		Status.initStatus(sz -> m_vctOut.add(sz));
+	}
+
+	@After
+	public void tearDown()
+	{
+		Status.initStatus(null);
+	}
+
+	Annotation parse(MovBuilder mb) throws Exception
+	{
+		m_h.parseMedia(mb.write(m_tmp.newFile("test.mov")).getPath(), m_al);
+		assertNotNull(m_vctOut.toString(), m_annParsed);
+		return m_annParsed;
+	}
+
+	void assertNoErrors()
+	{
+		assertFalse(m_vctOut.toString(), m_vctOut.toString().matches("(?s).*(Undefined attribute|Invalid attribute type|rror).*"));
+	}
+
+	static Annotation track(Annotation movie, int i)
+	{
+		return (Annotation) Collections.list(movie.getSubAnnotations()).get(i);
+	}
+
+	/** The text samples as "value@timestamp+duration" */
+	static String samples(Annotation text)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (Object o : Collections.list(text.getSubAnnotations()))
+		{
+			Annotation s = (Annotation) o;
+			assertEquals("TextSampleAnn", s.getName());
+			assertTrue(s.isDescendentOf("SampleAnn"));
+			sb.append(s.getAttribute("TEXTSAMPLE_VALUE") + "@" + s.getAttribute("SAMPLE_TIMESTAMP") + "+"
+				+ s.getAttribute("MEDIA_DURATION") + ";");
+		}
+		return sb.toString();
+	}
+
+	static final String ms_szSamples = "Hello@00:00:00.000+00:00:01.000;world@00:00:01.000+00:00:00.500;"
+		+ "The end@00:00:01.500+00:00:01.500;";
+
+	@Test
+	public void parsesUserDataDurationAndTracks() throws Exception
+	{
+		Annotation movie = parse(new MovBuilder());
+		assertEquals("MovieAnn", movie.getName());
+		assertEquals("Test Movie", movie.getAttribute("MEDIA_TITLE"));
+		assertEquals("(c) Nobody", movie.getAttribute("MEDIA_COPYRIGHT"));
+		assertEquals("A comment", movie.getAttribute("MEDIA_USER_DATA"));
+		assertEquals("00:00:03.000", movie.getAttribute("MEDIA_DURATION").toString());
+		assertEquals(3, movie.getNumSubAnnotations());
+		assertEquals("VideoAnn", track(movie, 0).getName());
+		assertEquals(Long.valueOf(160), track(movie, 0).getAttribute("VIDEO_SRC_WIDTH"));
+		assertEquals("AudioAnn", track(movie, 1).getName());
+		assertEquals(Integer.valueOf(8000), track(movie, 1).getAttribute("AUDIO_SAMPLE_RATE"));
+		Annotation text = track(movie, 2);
+		assertEquals("TextAnn", text.getName());
+		assertEquals(Integer.valueOf(3), text.getAttribute("MEDIA_TRACK_ID"));
+		assertEquals("Courier", text.getAttribute("TEXT_FONTNAME"));
+		assertEquals("0xff8000", text.getAttribute("TEXT_FG_COLOR"));
+		assertEquals("Right", text.getAttribute("TEXT_ALIGN"));
+		assertNoErrors();
+	}
+
+	@Test
+	public void extractsTheTextSamplesOnce() throws Exception
+	{
+		Annotation movie = parse(new MovBuilder());
+		Annotation text = track(movie, 2);
+		assertTrue(m_h.isExtractable(text));
+		m_h.extractMedia(movie, m_al);
+		assertEquals(ms_szSamples, samples(text));
+
+		assertFalse(m_h.isExtractable(text));
+		m_h.extractMedia(movie, m_al);
+		assertEquals(ms_szSamples, samples(text));
+		QtParser p = (QtParser) text.getParser();
+		p.setAnnotation(text);
+		try
+		{
+			p.extractSamples();
+			fail();
+		}
+		catch (ParserException e)
+		{
+			assertTrue(e.getMessage().contains("twice"));
+		}
+		assertNoErrors();
+	}
+
+	@Test
+	public void extractsFromAMdatBeforeTheMoov() throws Exception
+	{
+		MovBuilder mb = new MovBuilder();
+		mb.m_bMdatFirst = true;
+		Annotation movie = parse(mb);
+		assertEquals("Test Movie", movie.getAttribute("MEDIA_TITLE"));
+		m_h.extractMedia(movie, m_al);
+		assertEquals(ms_szSamples, samples(track(movie, 2)));
+	}
+
+	@Test
+	public void disabledExtractionLeavesTheTextTrack() throws Exception
+	{
+		Annotation text = track(parse(new MovBuilder()), 2);
+		assertTrue(m_h.isExtractable(text));
+		text.getParser().getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "false");
+		assertFalse(m_h.isExtractable(text));
+	}
+
+	@Test
+	public void userDataWithoutTerminatorEndsAtItsAtom() throws Exception
+	{
+		MovBuilder mb = new MovBuilder();
+		mb.m_bUdtaTerminated = false;
+		Annotation movie = parse(mb);
+		assertEquals("A comment", movie.getAttribute("MEDIA_USER_DATA"));
+		m_h.extractMedia(movie, m_al);
+		assertEquals(ms_szSamples, samples(track(movie, 2)));
+	}
+}
