@@ -1404,23 +1404,16 @@ public class MpegVideoParser extends Parser {
 			m_mpegMadisResource.readByte();
 			byte next_byte = m_mpegMadisResource.readByte();
 			int pes_header_bytes = m_mpegMadisResource.readByte() & 0xFF;
-			// PTS_DTS_flags sit in the top two bits: 10 means PTS only, 11 means PTS and DTS. Each
-			// timestamp takes 5 bytes, hence the -5 and -10 when skipping the rest of
-			// header_data_length. Math.max keeps the skip from going negative when the declared
-			// length is shorter than the timestamps.
+			// PTS_DTS_flags sit in the top two bits: 10 means PTS only, 11 means PTS and DTS. The
+			// PTS takes the first 5 bytes, hence the -5 when skipping the rest of
+			// header_data_length, DTS included. Math.max keeps the skip from going negative when
+			// the declared length is shorter than the timestamp.
 			if ((next_byte & 0x80) != 0) {
 				// we have a least have the pts field
-				boolean pts_and_dts = ((next_byte & 0xC0) == 0xC0);
 				next_byte = m_mpegMadisResource.readByte();
 				pts = readPTS(next_byte);
-				if (pts_and_dts) {
-					// fast forward to the end of the pes header
-					// we jump 5 bytes and jump the DTS
-					m_mpegMadisResource.skipBytes(Math.max(0, pes_header_bytes - 10));
-				} else {
-					// fast forward to the end of the PES header
-					m_mpegMadisResource.skipBytes(Math.max(0, pes_header_bytes - 5));
-				}
+				// fast forward to the end of the PES header
+				m_mpegMadisResource.skipBytes(Math.max(0, pes_header_bytes - 5));
 			} else {
 				m_mpegMadisResource.skipBytes(pes_header_bytes);
 			};
@@ -1457,7 +1450,7 @@ public class MpegVideoParser extends Parser {
 	 */
 	private long readPTS(byte next_byte) throws IOException {
 		return
-			((long) ((next_byte & 0x0E) << 29)) << 31 >> 31 //7
+			((long) (next_byte & 0x0E)) << 29 //7
 				| (((long)((m_mpegMadisResource.readByte() & 0x00FF)))
 					<< 22) // 15
 				| (((long)((m_mpegMadisResource.readByte() & 0x00FE))) << 14) // 8
@@ -1522,14 +1515,14 @@ public class MpegVideoParser extends Parser {
 		// the sequence header. For example, extension 1 over 0x780 gives 4096 + 1920 = 6016.
 		m_currentVideoInfo.m_iVideoHorzRes |= (horizontal_ext << 12);
 		m_currentVideoInfo.m_iVideoVertRes |= (vertical_ext << 12);
-		m_currentVideoInfo.m_iVideoBitRate += ((400) * bit_rate_ext);
+		m_currentVideoInfo.m_iVideoBitRate += ((400) * (bit_rate_ext << 18));
 		//chk current byte: 1 marker_bit + 8 vbv_buffer_size_extension
 		m_mpegMadisResource.skip(1);
 		//chk current byte: 1 low_delay + 2 frame_rate_extension_n
 		//+ 5 frame_rate_extension_d
 		int frame_rate_ext = m_mpegMadisResource.readByte();
-		m_currentVideoInfo.m_fVideoFrameRate *= (float) ((((frame_rate_ext >> 5) & 0x03) + 1)
-		/ ((frame_rate_ext & 0x1F) + 1));
+		m_currentVideoInfo.m_fVideoFrameRate *= (float) (((frame_rate_ext >> 5) & 0x03) + 1)
+		/ ((frame_rate_ext & 0x1F) + 1);
 	}
 
 	/*******************************************************
