@@ -46,7 +46,7 @@ public class strfVideoChunk extends strfChunk
         // progress count below.
         m_uiSize = inBytes.readUnsignedInt();
         m_uiWidth = inBytes.readUnsignedInt();
-        m_uiHeight = inBytes.readUnsignedInt();
+        m_uiHeight = Math.abs(inBytes.readInt()); // signed: negative for a top-down bitmap
         m_wPlanes = inBytes.readUnsignedShort();
         m_wBitCount = inBytes.readUnsignedShort();
         m_fccCompression = inBytes.readFourCC();
@@ -77,7 +77,6 @@ public class strfVideoChunk extends strfChunk
         {
             annotation.setAttribute("VIDEO_DEPTH", new Integer(Utils.Log2(m_uiClrUsed)));
         }
-        annotation.setAttribute("MEDIA_SIZE", new Long(m_uiSize));
         // The same compression code is stored both as a readable name and as a raw code string.
         annotation.setAttribute("MEDIA_FORMAT_ENCODING", m_fccCompression.toRichString());
         annotation.setAttribute("MEDIA_FORMAT_ENCODING_CODE", m_fccCompression.toString());

@@ -119,13 +119,13 @@ public class strhChunk extends Chunk {
 	if(m_fccStreamType.equals(0x76696473)) //'vids'
         {
             CheckSet(annotation, "VIDEO_FRAME_SIZE", m_uiSampleSize);
-            CheckSet(annotation, "VIDEO_FRAME_RATE", m_uiScale);
+            CheckSet(annotation, "VIDEO_FRAME_RATE", m_uiScale==0 ? 0L : (long)((double)m_uiRate/m_uiScale + 0.5));
         } 
         else if(m_fccStreamType.equals(0x61756473)) //'auds'
         {
             // Sample size is in bytes, so times 8 gives bits, e.g. 2 gives 16.
             CheckSet(annotation, "AUDIO_BITS_PER_SAMPLE", (int)(m_uiSampleSize*8));
-            CheckSet(annotation, "AUDIO_SAMPLE_RATE", (int)m_uiScale);
+            CheckSet(annotation, "AUDIO_SAMPLE_RATE", m_uiScale==0 ? 0 : (int)(m_uiRate/m_uiScale));
         }
     }
     
