@@ -44,6 +44,7 @@ public class UploadTest
 		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
 		c.createStatement().execute("CREATE TABLE IMAGES (ID NUMBER PRIMARY KEY, IMG ORDSYS.ORDIMAGE)");
 		c.createStatement().execute("CREATE TABLE MOVIES (ID NUMBER PRIMARY KEY, VID ORDSYS.ORDVIDEO)");
+		c.createStatement().execute("CREATE TABLE SONGS (ID NUMBER PRIMARY KEY, SND ORDSYS.ORDAUDIO)");
 		c.close();
 	}
 
@@ -109,6 +110,18 @@ public class UploadTest
 		for (String sz : new String[] { "source ORDSYS.ORDVIDEO;", "source.setMimeType('video/mp4');",
 			"source.setFormat('ISO');", "? := source.source.localData;", "? := source.comments;" })
 			assertTrue(sz, szBlock.contains(sz));
+	}
+
+	@Test
+	public void insertsAnAudioFileIntoAnOrdAudioColumn() throws Exception
+	{
+		String szBlock = insertParsed(new File(getClass().getResource("/mpeg/sine.mp3").toURI()),
+			"SONGS", "ORDSYS.ORDAudio('',ORDSYS.ORDSource(EMPTY_BLOB(),NULL,NULL,NULL,NULL,NULL),'','',EMPTY_CLOB(),NULL,NULL,NULL,NULL,NULL,NULL)");
+		for (String sz : new String[] { "source ORDSYS.ORDAUDIO;", "source.setMimeType('audio/mpeg');",
+			"source.setFormat('MPGA');", "source.setEncoding('LAYER3');", "source.setNumberOfChannels(1);",
+			"source.setSamplingRate(16000);", "? := source.source.localData;", "? := source.comments;" })
+			assertTrue(sz, szBlock.contains(sz));
+		assertFalse(szBlock.contains("setSampleSize"));
 	}
 
 	@Test
