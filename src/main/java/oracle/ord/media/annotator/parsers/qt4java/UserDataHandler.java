@@ -79,7 +79,9 @@ public class UserDataHandler
       else
          ud = m_track.getUserData();
 
-      processUserData(ud);
+      // A track without user data has none to process.
+      if (ud != null)
+        processUserData(ud);
     }
     catch (QTException qte)
     {

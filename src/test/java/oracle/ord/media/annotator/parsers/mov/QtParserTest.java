@@ -63,13 +63,13 @@ public class QtParserTest
 		assertFalse(m_vctOut.toString(), m_vctOut.toString().matches("(?s).*(Undefined attribute|Invalid attribute type|rror).*"));
 	}
 
-	static Annotation track(Annotation movie, int i)
+	public static Annotation track(Annotation movie, int i)
 	{
 		return (Annotation) Collections.list(movie.getSubAnnotations()).get(i);
 	}
 
 	/** The text samples as "value@timestamp+duration" */
-	static String samples(Annotation text)
+	public static String samples(Annotation text)
 	{
 		StringBuffer sb = new StringBuffer();
 		for (Object o : Collections.list(text.getSubAnnotations()))
@@ -83,7 +83,7 @@ public class QtParserTest
 		return sb.toString();
 	}
 
-	static final String ms_szSamples = "Hello@00:00:00.000+00:00:01.000;world@00:00:01.000+00:00:00.500;"
+	public static final String ms_szSamples = "Hello@00:00:00.000+00:00:01.000;world@00:00:01.000+00:00:00.500;"
 		+ "The end@00:00:01.500+00:00:01.500;";
 
 	@Test
