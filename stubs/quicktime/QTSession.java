@@ -3,24 +3,15 @@ package quicktime;
 
 public final class QTSession
 {
-	private static boolean ms_bOpen = false;
-
 	private QTSession()
 	{
 	}
 
 	public static void open() throws QTException
 	{
-		ms_bOpen = true;
 	}
 
 	public static void close()
 	{
-		ms_bOpen = false;
-	}
-
-	public static boolean isInitialized()
-	{
-		return ms_bOpen;
 	}
 }

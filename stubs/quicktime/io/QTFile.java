@@ -9,9 +9,4 @@ public class QTFile extends File
 	{
 		super(path);
 	}
-
-	public QTFile(File file)
-	{
-		super(file.getPath());
-	}
 }

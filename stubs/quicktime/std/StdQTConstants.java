@@ -4,5 +4,4 @@ package quicktime.std;
 public interface StdQTConstants
 {
 	int nextTimeMediaSample = 1;
-	int newMovieActive = 1;
 }

@@ -12,10 +12,6 @@ public class Movie
 {
 	private final MovieAtom m_moov;
 	private final List<MovieAtom> m_traks;
-	private final int m_iCreationTime;
-	private final int m_iModificationTime;
-	private final int m_iTimeScale;
-	private final int m_iDuration;
 
 	private Movie(MovieAtom moov) throws QTException
 	{
@@ -23,14 +19,6 @@ public class Movie
 			throw new StdQTException("Compressed movie atoms are not supported");
 		m_moov = moov;
 		m_traks = moov.children("trak");
-		// mvhd: version/flags, creation, modification, time scale, duration (version 1: 64-bit times)
-		MovieAtom mvhd = moov.need("mvhd");
-		boolean bLong = mvhd.u8(0) == 1;
-		int iStep = bLong ? 8 : 4;
-		m_iCreationTime = (int)mvhd.uint(4, bLong);
-		m_iModificationTime = (int)mvhd.uint(4 + iStep, bLong);
-		m_iTimeScale = mvhd.s32(4 + 2 * iStep);
-		m_iDuration = (int)mvhd.uint(8 + 2 * iStep, bLong);
 	}
 
 	public static Movie fromFile(OpenMovieFile file) throws QTException
@@ -60,25 +48,5 @@ public class Movie
 		if (index < 1 || index > m_traks.size())
 			throw new StdQTException("No track " + index + " (track count " + m_traks.size() + ")");
 		return new Track(m_traks.get(index - 1));
-	}
-
-	public int getTimeScale() throws StdQTException
-	{
-		return m_iTimeScale;
-	}
-
-	public int getDuration() throws StdQTException
-	{
-		return m_iDuration;
-	}
-
-	public int getCreationTime() throws StdQTException
-	{
-		return m_iCreationTime;
-	}
-
-	public int getModificationTime() throws StdQTException
-	{
-		return m_iModificationTime;
 	}
 }

@@ -3,7 +3,6 @@ package quicktime.std.movies;
 
 import quicktime.QTException;
 import quicktime.std.StdQTException;
-import quicktime.std.movies.media.Media;
 import quicktime.std.movies.media.UserData;
 
 public class Track
@@ -31,10 +30,5 @@ public class Track
 	{
 		MovieAtom udta = m_trak.child("udta");
 		return udta == null ? null : new UserData(udta.bytes(0, udta.getSize()));
-	}
-
-	public Media getMedia() throws QTException
-	{
-		return Media.fromTrack(this);
 	}
 }
