@@ -16,8 +16,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
-import javax.swing.event.CellEditorListener;
-import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -387,7 +385,8 @@ public class InsertPanel extends WizardPanel
                 int iOldRow = m_jtColumns.getSelectedRow();
                 if (iOldRow == -1)
                     return;
-                m_jtColumns.setRowSelectionInterval(iOldRow+1, iOldRow+1);
+                if (iOldRow+1 < m_jtColumns.getRowCount())
+                    m_jtColumns.setRowSelectionInterval(iOldRow+1, iOldRow+1);
                 // Check the jcbx and put the values in
                 JComboBox jcbx = (JComboBox)e.getSource();
 
@@ -419,27 +418,6 @@ public class InsertPanel extends WizardPanel
         // Install the combo box as the editor of the value column.
         TableColumn tc = m_jtColumns.getColumnModel().getColumn(ms_iValueColNum);
         myCellEditor dce = new myCellEditor(this, jcb);
-        dce.addCellEditorListener(new CellEditorListener()
-        {
-            public void editingStopped(ChangeEvent e)
-            {
-                int iOldRow = m_jtColumns.getSelectedRow();
-                if (iOldRow == -1)
-                    return;
-                if (iOldRow < m_jtColumns.getRowCount())
-                    m_jtColumns.setRowSelectionInterval(-1, -1);
-            }
-
-            public void editingCanceled(ChangeEvent e)
-            {
-                int iOldRow = m_jtColumns.getSelectedRow();
-                if (iOldRow == -1)
-                    return;
-
-                if (iOldRow < m_jtColumns.getRowCount())
-                    m_jtColumns.setRowSelectionInterval(-1, -1);
-            }
-        });
         tc.setCellEditor(dce);
     }
 
