@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Stack;
@@ -66,20 +65,26 @@ public class MADataInputStream
 		return Charset.defaultCharset().name();
 	}
 
-	/** Decodes bytes with the named encoding, or the default one if it is null or unknown. */
+	/**
+	 * Decodes bytes with the named encoding, or the default one if it is null or unknown. The
+	 * text ends at the first NUL.
+	 */
 	public static String createString(byte[] ab, String szEnc)
 	{
+		int iLength = 0;
+		while (iLength < ab.length && ab[iLength] != 0)
+			iLength++;
 		if (szEnc != null)
 		{
 			try
 			{
-				return new String(ab, szEnc);
+				return new String(ab, 0, iLength, szEnc);
 			}
 			catch (UnsupportedEncodingException e)
 			{
 			}
 		}
-		return new String(ab);
+		return new String(ab, 0, iLength);
 	}
 
 	public String createStringWithStreamEncoding(byte[] ab)
@@ -362,10 +367,7 @@ public class MADataInputStream
 	{
 		byte[] ab = new byte[iBytes];
 		readFully(ab);
-		int iLength = 0;
-		while (iLength < iBytes && ab[iLength] != 0)
-			iLength++;
-		return createString(Arrays.copyOf(ab, iLength), szEnc);
+		return createString(ab, szEnc);
 	}
 
 	/** A count byte followed by that many bytes of text. */

@@ -127,6 +127,10 @@ public class MpegParsersTest implements AnnListener
 			"AUDIO_BITS_PER_SAMPLE", null, "MEDIA_TITLE", "Sine Song", "AUDIO_ARTIST", "The Tester",
 			"AUDIO_CD_TRACK_ALBUM", "Test Album", "MEDIA_CONTENT_DATE", "2004", "MEDIA_USER_DATA", "made by ffmpeg",
 			"MEDIA_TRACK_ID", "7");
+
+		// an empty title gives an empty string, not a NUL that the XML export cannot carry
+		java.util.Arrays.fill(ab, abMp3.length + 3, abMp3.length + 33, (byte) 0);
+		check(parse(write("untitled.mp3", ab)), "MEDIA_TITLE", "");
 	}
 
 	@Test
