@@ -56,8 +56,6 @@ public class Database
 	private final List<String> m_vctStatements = new ArrayList<>();
 	private final List<String> m_vctBlocks = new ArrayList<>();
 	private final List<Object> m_vctLobs = new ArrayList<>();
-	private int m_iCommits = 0;
-	private int m_iRollbacks = 0;
 	private boolean m_bScriptRun = false;
 
 	private Database()
@@ -100,22 +98,6 @@ public class Database
 		}
 	}
 
-	public static int getCommitCount()
-	{
-		synchronized (ms_db)
-		{
-			return ms_db.m_iCommits;
-		}
-	}
-
-	public static int getRollbackCount()
-	{
-		synchronized (ms_db)
-		{
-			return ms_db.m_iRollbacks;
-		}
-	}
-
 	/** Drops every table, forgets records, LOBs and counts; the next connection runs the start-up script again. */
 	public static void reset()
 	{
@@ -125,8 +107,6 @@ public class Database
 			ms_db.m_vctStatements.clear();
 			ms_db.m_vctBlocks.clear();
 			ms_db.m_vctLobs.clear();
-			ms_db.m_iCommits = 0;
-			ms_db.m_iRollbacks = 0;
 			ms_db.m_bScriptRun = false;
 		}
 	}
@@ -235,7 +215,6 @@ public class Database
 	synchronized void commit(List<Object[]> vctUndo)
 	{
 		vctUndo.clear();
-		m_iCommits++;
 	}
 
 	/** Takes back the rows inserted since the last commit. */
@@ -253,7 +232,6 @@ public class Database
 				}
 		}
 		vctUndo.clear();
-		m_iRollbacks++;
 	}
 
 	/** DatabaseMetaData.getTables: TABLE_CAT, TABLE_SCHEM, TABLE_NAME, TABLE_TYPE, REMARKS. */

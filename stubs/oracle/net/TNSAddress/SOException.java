@@ -4,9 +4,4 @@ package oracle.net.TNSAddress;
 public class SOException extends Exception
 {
 	private static final long serialVersionUID = 1L;
-
-	public SOException(String szMessage)
-	{
-		super(szMessage);
-	}
 }

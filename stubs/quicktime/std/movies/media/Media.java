@@ -174,7 +174,8 @@ public abstract class Media
 		while (iRun < m_alTimeCount.length)
 		{
 			long lRunTime = m_alTimeCount[iRun] * m_alTimeDelta[iRun];
-			if (time >= lStart && time < lStart + lRunTime)
+			// a run of zero-duration samples covers its start time
+			if (time >= lStart && (time < lStart + lRunTime || lRunTime == 0 && time == lStart))
 				break;
 			lStart += lRunTime;
 			lFirst += m_alTimeCount[iRun];
@@ -183,7 +184,7 @@ public abstract class Media
 		if (iRun == m_alTimeCount.length)
 			throw new StdQTException("No sample at media time " + time);
 		long lDelta = m_alTimeDelta[iRun];
-		long lInRun = (time - lStart) / lDelta;
+		long lInRun = lDelta == 0 ? 0 : (time - lStart) / lDelta;
 		long lSample = lFirst + lInRun;
 		if (lSample >= m_iSampleCount)
 			throw new StdQTException("Sample " + (lSample + 1) + " at media time " + time + " is not in the sample size table");

@@ -5,11 +5,6 @@ package oracle.ord.media.annotator;
  */
 public class AnnotatorException extends Exception
 {
-	public AnnotatorException()
-	{
-		super();
-	}
-
 	public AnnotatorException(String szMessage)
 	{
 		super(szMessage);

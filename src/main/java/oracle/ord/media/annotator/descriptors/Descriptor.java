@@ -261,8 +261,8 @@ public abstract class Descriptor
       String szDescPath = Preferences.getPrefs().getProperty(
                                              PreferenceConstants.SZ_DESCRIPTORS_DIR);
 
-      // Example: directory "/desc/", path "annotations" and Name "Foo" give
-      // "/desc//annotations/Foo.xml". A missing Name property yields "null.xml" through string
+      // Example: directory "/desc", path "annotations" and Name "Foo" give
+      // "/desc/annotations/Foo.xml". A missing Name property yields "null.xml" through string
       // concatenation.
       String szFileURI = szDescPath + "/" + getDescriptorPath() +
                          "/" + szName + ".xml" ;

@@ -45,11 +45,6 @@ public class AnnTaskManager
 		setTaskCurrent(m_iCurrent + iDelta);
 	}
 
-	public synchronized int getTaskStart()
-	{
-		return m_iStart;
-	}
-
 	public synchronized int getTaskCurrent()
 	{
 		return m_iCurrent;

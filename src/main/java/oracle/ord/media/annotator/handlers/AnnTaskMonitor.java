@@ -12,11 +12,6 @@ public class AnnTaskMonitor
 		m_annTaskMan = annTaskMan;
 	}
 
-	public int getTaskStart()
-	{
-		return m_annTaskMan.getTaskStart();
-	}
-
 	public int getTaskCurrent()
 	{
 		return m_annTaskMan.getTaskCurrent();

@@ -52,16 +52,6 @@ public class FourCC
 		return m_iValue == iValue;
 	}
 
-	public boolean equals(Object obj)
-	{
-		return (obj instanceof FourCC) && ((FourCC) obj).m_iValue == m_iValue;
-	}
-
-	public int hashCode()
-	{
-		return m_iValue;
-	}
-
 	/**
 	 * The four characters, bytes taken as ISO-8859-1. Control bytes (NUL included) are shown as
 	 * blanks, so the result is always four characters and valid in XML.

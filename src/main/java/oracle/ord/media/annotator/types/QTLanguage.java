@@ -1,7 +1,7 @@
 package oracle.ord.media.annotator.types;
 
 /**
- * A QuickTime (classic Macintosh) language code and its name.
+ * A QuickTime language code and its name.
  */
 public class QTLanguage
 {
@@ -21,10 +21,19 @@ public class QTLanguage
 		m_sCode = sCode;
 	}
 
+	/**
+	 * The name of a Macintosh code, "Unspecified" for 0x7FFF, or the three letters of an ISO 639-2
+	 * code packed in 5 bits each (codes from 0x400), e.g. "eng".
+	 */
 	public String toString()
 	{
 		if (m_sCode >= 0 && m_sCode < ms_aszNames.length)
 			return ms_aszNames[m_sCode];
+		if (m_sCode == 0x7FFF)
+			return "Unspecified";
+		if (m_sCode >= 0x400)
+			return "" + (char) ((m_sCode >> 10 & 0x1F) + 0x60) + (char) ((m_sCode >> 5 & 0x1F) + 0x60)
+				+ (char) ((m_sCode & 0x1F) + 0x60);
 		return "Unknown (" + m_sCode + ")";
 	}
 }

@@ -32,14 +32,4 @@ public class Rectangle extends AttributeType
 	{
 		return "(" + m_sLeft + ", " + m_sTop + ", " + m_sRight + ", " + m_sBottom + ")";
 	}
-
-	public boolean equals(Object obj)
-	{
-		return (obj instanceof Rectangle) && obj.toString().equals(toString());
-	}
-
-	public int hashCode()
-	{
-		return toString().hashCode();
-	}
 }

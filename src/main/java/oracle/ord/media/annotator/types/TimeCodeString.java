@@ -32,14 +32,4 @@ public class TimeCodeString extends AttributeType
 		return String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", lSeconds / 3600,
 			(lSeconds / 60) % 60, lSeconds % 60, m_lMillis % 1000);
 	}
-
-	public boolean equals(Object obj)
-	{
-		return (obj instanceof TimeCodeString) && ((TimeCodeString) obj).m_lMillis == m_lMillis;
-	}
-
-	public int hashCode()
-	{
-		return Long.hashCode(m_lMillis);
-	}
 }

@@ -71,20 +71,19 @@ public class MADataInputStream
 	 */
 	public static String createString(byte[] ab, String szEnc)
 	{
-		int iLength = 0;
-		while (iLength < ab.length && ab[iLength] != 0)
-			iLength++;
+		String sz = new String(ab);
 		if (szEnc != null)
 		{
 			try
 			{
-				return new String(ab, 0, iLength, szEnc);
+				sz = new String(ab, szEnc);
 			}
 			catch (UnsupportedEncodingException e)
 			{
 			}
 		}
-		return new String(ab, 0, iLength);
+		int iNul = sz.indexOf('\0');
+		return iNul < 0 ? sz : sz.substring(0, iNul);
 	}
 
 	public String createStringWithStreamEncoding(byte[] ab)

@@ -11,9 +11,4 @@ public class PropertiesGroupException extends AnnotatorException
 	{
 		super(szMessage);
 	}
-
-	public PropertiesGroupException(String szMessage, Throwable cause)
-	{
-		super(szMessage, cause);
-	}
 }

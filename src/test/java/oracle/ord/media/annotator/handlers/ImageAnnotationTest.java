@@ -171,7 +171,7 @@ public class ImageAnnotationTest
 	@Test
 	public void exampleAnnotatesAGif() throws Exception
 	{
-		File f = write("two.gif", gif());
+		File f = write("two images.gif", gif());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 			"-DANN_HOME=annotator", "-cp", "target/classes", "example/Annotate.java", f.getPath())
 			.redirectError(ProcessBuilder.Redirect.DISCARD).start();

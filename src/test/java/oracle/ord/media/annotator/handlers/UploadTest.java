@@ -69,10 +69,12 @@ public class UploadTest
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
 		Annotation ann = parsedGif(h);
 		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
-		h.insertMedia(ann, insertImage(), l);
+		h.insertMedia(ann, new OrdWizardMapping("IMAGES", "I.IMG", "IMAGES I", true,
+			new Vector(Arrays.asList("1", IMAGE)), null, true, false, "MEDIADIR", "/data/media"), l);
 
 		assertNull(l.m_error);
 		assertNotNull(l.m_conn);
+		assertTrue(Database.getStatements().contains("CREATE OR REPLACE DIRECTORY MEDIADIR AS '/data/media'"));
 		assertEquals(1, Database.getBlocks().size());
 		String szBlock = Database.getBlocks().get(0);
 		for (String sz : new String[] { "source ORDSYS.ORDIMAGE;", "INSERT INTO IMAGES VALUES(1, \n \t" + IMAGE,

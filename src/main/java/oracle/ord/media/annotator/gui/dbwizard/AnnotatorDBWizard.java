@@ -103,7 +103,17 @@ public class AnnotatorDBWizard extends JDialog
         getContentPane().add(m_jpSteps, BorderLayout.CENTER);
         getContentPane().add(jpButtons, BorderLayout.SOUTH);
 
-        enter(0);
+        try
+        {
+            enter(0);
+        }
+        catch (Exception e)
+        {
+            // the host gets no wizard to close, so it is closed here
+            m_jdbca.closeConnection();
+            dispose();
+            throw e;
+        }
         pack();
         setLocationRelativeTo(frHost);
     }

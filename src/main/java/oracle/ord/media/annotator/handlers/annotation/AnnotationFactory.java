@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 
@@ -94,7 +95,7 @@ public class AnnotationFactory
 			if (url.getProtocol().equals("file"))
 			{
 				StorageSystem ss = AnnotationHandler.getStorageSystem();
-				String szPath = new File(url.getPath()).getAbsolutePath();
+				String szPath = new File(url.toURI()).getAbsolutePath();
 				in = new SeekableInputStream(ss.getResource("file://" + szPath, "r"));
 			}
 			else
@@ -104,6 +105,10 @@ public class AnnotationFactory
 			ann.setSource(uh, true);
 			ann.parse();
 			return ann;
+		}
+		catch (URISyntaxException e)
+		{
+			throw new AnnotationFactoryException("Invalid file URL <" + szUrl + ">", e);
 		}
 		finally
 		{
@@ -143,17 +148,18 @@ public class AnnotationFactory
 
 		Parser prs;
 		ParserDesc pd;
+		Annotation ann;
 		try
 		{
 			pd = (ParserDesc) m_parserDescFactory.getDescriptor(szParserName);
 			prs = (Parser) Class.forName(pd.getProperty("ClassName")).getDeclaredConstructor().newInstance();
+			ann = createAnnotationByName(pd.getProperty("AnnotationName"));
 		}
 		catch (Exception e)
 		{
 			in.close();
 			throw new AnnotationFactoryException("Cannot create the parser <" + szParserName + ">", e);
 		}
-		Annotation ann = createAnnotationByName(pd.getProperty("AnnotationName"));
 
 		prs.setParserDesc(pd);
 		prs.setAnnotationFactory(this);

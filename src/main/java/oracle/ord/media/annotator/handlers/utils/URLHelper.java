@@ -1,7 +1,9 @@
 package oracle.ord.media.annotator.handlers.utils;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -10,7 +12,8 @@ import oracle.ord.media.annotator.utils.PreferenceConstants;
 /**
  * Gives the parts of a media URL and its mime type. The mime type comes from the mime types
  * file (SZ_MIMETYPES_FILE: a file extension and its mime type on each line) for the extensions
- * it lists, else from the URL connection, "content/unknown" when that does not know either.
+ * it lists, else from the JDK's table of file names or the URL connection, "content/unknown"
+ * when none knows it.
  */
 public class URLHelper
 {
@@ -40,15 +43,30 @@ public class URLHelper
 
 	public String getDirectory()
 	{
-		String szPath = m_url.getPath();
+		String szPath = getPath();
 		int i = szPath.lastIndexOf('/');
 		return i > 0 ? szPath.substring(0, i) : "/";
 	}
 
 	public String getFileName()
 	{
-		String szPath = m_url.getPath();
+		String szPath = getPath();
 		return szPath.substring(szPath.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * The path with its %-escapes decoded, e.g. "/my%20media/a.gif" gives "/my media/a.gif".
+	 */
+	private String getPath()
+	{
+		try
+		{
+			return m_url.toURI().getPath();
+		}
+		catch (URISyntaxException e)
+		{
+			return m_url.getPath();
+		}
 	}
 
 	public String getMimeType() throws IOException
@@ -62,7 +80,10 @@ public class URLHelper
 				return szMimeType;
 		}
 
-		String szMimeType = m_url.openConnection().getContentType();
+		// the JDK's table of names first, so a local file is not opened for its type
+		String szMimeType = URLConnection.guessContentTypeFromName(szFileName);
+		if (szMimeType == null && !m_url.getProtocol().equals("file"))
+			szMimeType = m_url.openConnection().getContentType();
 		return szMimeType == null ? "content/unknown" : MimeMap.normalize(szMimeType);
 	}
 

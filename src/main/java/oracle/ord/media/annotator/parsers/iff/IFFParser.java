@@ -34,32 +34,37 @@ public abstract class IFFParser extends Parser
 
    public void parse() throws ParserException
    {
-      m_madisResource.setLittleEndian( m_bLittleEndian);
-      Chunk.ms_gParser = this;
-      try
+      // The chunks reach the parser through the static Chunk.ms_gParser, so one RIFF or IFF
+      // file is parsed at a time.
+      synchronized( Chunk.class)
       {
-         FourCC fccFile = m_madisResource.readFourCC();
-         long lSize = m_madisResource.readUnsignedInt();
-         FourCC fccForm = m_madisResource.readFourCC();
-         m_lcRoot = fccFile.equals( m_iFileIdent) ? CreateRoot( fccForm, lSize) : null;
-         if( m_lcRoot == null)
+         m_madisResource.setLittleEndian( m_bLittleEndian);
+         Chunk.ms_gParser = this;
+         try
          {
-            throw new ParserException( "Unsupported file: '" + fccFile + "' of form '"
-                                       + fccForm + "'");
+            FourCC fccFile = m_madisResource.readFourCC();
+            long lSize = m_madisResource.readUnsignedInt();
+            FourCC fccForm = m_madisResource.readFourCC();
+            m_lcRoot = fccFile.equals( m_iFileIdent) ? CreateRoot( fccForm, lSize) : null;
+            if( m_lcRoot == null)
+            {
+               throw new ParserException( "Unsupported file: '" + fccFile + "' of form '"
+                                          + fccForm + "'");
+            }
+            m_annTaskMan.setTask( 0, (int)(lSize + 8));
+            m_madisResource.startBlock( m_lcRoot.GetSize());
+            m_lcRoot.Parse( m_madisResource);
+            m_madisResource.endBlock( m_lcRoot.GetIdent());
          }
-         m_annTaskMan.setTask( 0, (int)(lSize + 8));
-         m_madisResource.startBlock( m_lcRoot.GetSize());
-         m_lcRoot.Parse( m_madisResource);
-         m_madisResource.endBlock( m_lcRoot.GetIdent());
+         catch( IOException e)
+         {
+            m_sStatus.ReportError( (short) 1, e);
+            throw new ParserException( "Parsing the chunks failed", e);
+         }
+         saveToAnnotation();
+         m_lcRoot.Print();
+         m_annTaskMan.done();
       }
-      catch( IOException e)
-      {
-         m_sStatus.ReportError( (short) 1, e);
-         throw new ParserException( "Parsing the chunks failed", e);
-      }
-      saveToAnnotation();
-      m_lcRoot.Print();
-      m_annTaskMan.done();
    }
 
    public void saveToAnnotation()

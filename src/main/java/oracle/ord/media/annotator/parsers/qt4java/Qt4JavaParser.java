@@ -1,5 +1,7 @@
 package oracle.ord.media.annotator.parsers.qt4java;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -55,7 +57,7 @@ public class Qt4JavaParser extends Parser
     try
     {
       QTSession.open();
-      Movie movie = Movie.fromFile(OpenMovieFile.asRead(new QTFile(url.getPath())));
+      Movie movie = Movie.fromFile(OpenMovieFile.asRead(new QTFile(new File(url.toURI()).getPath())));
 
       (new UserDataHandler(movie, m_annInst)).parse();
 
@@ -75,6 +77,10 @@ public class Qt4JavaParser extends Parser
     catch (QTException qte)
     {
       throw new ParserException("Cannot read the movie", qte);
+    }
+    catch (URISyntaxException use)
+    {
+      throw new ParserException("Cannot read the movie", use);
     }
   }
 
