@@ -1,39 +1,40 @@
 package oracle.ord.media.annotator.handlers;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Vector;
 
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.types.TimeCodeString;
-import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class AnnotationHandlerTest
 {
+	@Rule
+	public StatusLog m_vctStatus = new StatusLog();
+
 	static File ms_fChild = new File(System.getProperty("ANN_HOME"), "descriptors/annotations/TestChildAnn.xml");
 
 	@BeforeClass
 	public static void writeChildDescriptor() throws Exception
 	{
-		FileWriter w = new FileWriter(ms_fChild);
-		w.write("<?xml version=\"1.0\"?>\n<!DOCTYPE AnnotationDescriptor SYSTEM \"AnnotationDescriptor.dtd\">\n"
+		write(ms_fChild, ("<?xml version=\"1.0\"?>\n<!DOCTYPE AnnotationDescriptor SYSTEM \"AnnotationDescriptor.dtd\">\n"
 			+ "<AnnotationDescriptor><AnnotationProperties><Name>TestChildAnn</Name><Parent>MediaAnn</Parent>"
 			+ "</AnnotationProperties><AttributeDescriptors>"
 			+ attr("MEDIA_TITLE", "java.lang.String", "untitled") + attr("TEST_COUNT", "java.lang.Integer", "7")
-			+ "</AttributeDescriptors></AnnotationDescriptor>\n");
-		w.close();
+			+ "</AttributeDescriptors></AnnotationDescriptor>\n").getBytes());
 	}
 
 	static String attr(String szName, String szType, String szDefault)
@@ -103,18 +104,8 @@ public class AnnotationHandlerTest
 		StringWriter w = new StringWriter();
 		h.exportToXML(w, m);
 
-		final Vector vctOut = new Vector();
-		Status.initStatus(sz -> vctOut.add(sz));
-		Annotation m2;
-		try
-		{
-			m2 = h.importFromXML(new StringReader(w.toString().replaceFirst("<Attributes>", "<Attributes><NO_SUCH_ATTR>1</NO_SUCH_ATTR>")));
-		}
-		finally
-		{
-			Status.initStatus(null);
-		}
-		assertTrue(vctOut.toString().contains("NO_SUCH_ATTR"));
+		Annotation m2 = h.importFromXML(new StringReader(w.toString().replaceFirst("<Attributes>", "<Attributes><NO_SUCH_ATTR>1</NO_SUCH_ATTR>")));
+		assertTrue(m_vctStatus.toString().contains("NO_SUCH_ATTR"));
 		assertEquals("It's <big> & bold", m2.getAttribute("MEDIA_TITLE"));
 		assertEquals(Long.valueOf(1234), m2.getAttribute("MEDIA_SIZE"));
 		assertEquals(new Date(1700000000000L), m2.getAttribute("MEDIA_CREATION_TIME"));

@@ -1,27 +1,22 @@
 package oracle.ord.media.annotator.handlers;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.utils.MimeMap;
-import oracle.ord.media.annotator.listeners.AnnListener;
-import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,68 +26,13 @@ public class ImageAnnotationTest
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	Vector m_vctStatus = new Vector();
-
-	@Before
-	public void captureStatus()
-	{
-		Status.initStatus(sz -> m_vctStatus.add(sz));
-	}
+	@Rule
+	public StatusLog m_vctStatus = new StatusLog();
 
 	@After
 	public void checkStatus()
 	{
-		Status.initStatus(null);
 		assertFalse(m_vctStatus.toString(), m_vctStatus.toString().contains("attribute"));
-	}
-
-	static class Listener implements AnnListener
-	{
-		Annotation m_ann;
-		AnnotatorException m_error, m_warning;
-		String m_szThread;
-		boolean m_bExtracted;
-		Connection m_conn;
-		CountDownLatch m_latch = new CountDownLatch(1);
-
-		public void parsePerformed(Annotation ann)
-		{
-			m_ann = ann;
-			m_szThread = Thread.currentThread().getName();
-			m_latch.countDown();
-		}
-
-		public void extractionPerformed(Annotation ann)
-		{
-			m_bExtracted = true;
-			m_latch.countDown();
-		}
-
-		public void insertionPerformed(Annotation ann, Connection conn)
-		{
-			m_conn = conn;
-			m_latch.countDown();
-		}
-
-		public void errorOccured(Annotation ann, AnnotatorException e)
-		{
-			m_error = e;
-			m_latch.countDown();
-		}
-
-		public void warningOccured(Annotation ann, AnnotatorException e)
-		{
-			m_warning = e;
-		}
-
-		/** The messages of the error and its causes. */
-		String errorMessages()
-		{
-			String sz = "";
-			for (Throwable t = m_error; t != null; t = t.getCause())
-				sz += t.getMessage() + "\n";
-			return sz;
-		}
 	}
 
 	static void put(ByteArrayOutputStream out, int... ai)
@@ -153,25 +93,10 @@ public class ImageAnnotationTest
 		return out.toByteArray();
 	}
 
-	File write(String szName, byte[] ab) throws Exception
-	{
-		File f = m_tmp.newFile(szName);
-		Files.write(f.toPath(), ab);
-		return f;
-	}
-
-	Annotation parse(AnnotationHandler h, String szPath) throws Exception
-	{
-		Listener l = new Listener();
-		h.parseMedia(szPath, l);
-		assertNull(l.m_error);
-		return l.m_ann;
-	}
-
 	@Test
 	public void exampleAnnotatesAGif() throws Exception
 	{
-		File f = write("two images.gif", gif());
+		File f = write(m_tmp, "two images.gif", gif());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 			"-DANN_HOME=annotator", "-cp", "target/classes", "example/Annotate.java", f.getPath())
 			.redirectError(ProcessBuilder.Redirect.DISCARD).start();
@@ -190,8 +115,8 @@ public class ImageAnnotationTest
 	public void jpegIptcBlockBecomesASubAnnotationUnlessSwitchedOff() throws Exception
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		String szPath = write("fog.jpg", jpeg()).getPath();
-		Annotation ann = parse(h, szPath);
+		File f = write(m_tmp, "fog.jpg", jpeg());
+		Annotation ann = parse(h, f);
 		assertEquals("ImageAnn", ann.getName());
 		assertEquals(Long.valueOf(8), ann.getAttribute("IMAGE_WIDTH"));
 		assertEquals(Double.valueOf(72), ann.getAttribute("IMAGE_HORIZONTAL_RES"));
@@ -203,7 +128,7 @@ public class ImageAnnotationTest
 
 		ann.getParser().getParserDesc().getOperationDesc("IPTC-IIM").getParameters()
 			.getParameter("Use IPTC-IIM").setProperty("ParameterValue", "false");
-		ann = parse(h, szPath);
+		ann = parse(h, f);
 		assertEquals(0, ann.getNumSubAnnotations());
 		assertEquals(Long.valueOf(6), ann.getAttribute("IMAGE_HEIGHT"));
 	}
@@ -212,7 +137,7 @@ public class ImageAnnotationTest
 	public void streamParseGivesAllButTheSourceUrlAttributes() throws Exception
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		Annotation fromFile = parse(h, write("two.gif", gif()).getPath());
+		Annotation fromFile = parse(h, write(m_tmp, "two.gif", gif()));
 		Listener l = new Listener();
 		h.parseMedia(new ByteArrayInputStream(gif()), "image/gif", l);
 		Annotation ann = l.m_ann;
@@ -231,7 +156,7 @@ public class ImageAnnotationTest
 	public void asynchronousParseReportsOnTheParseThread() throws Exception
 	{
 		Listener l = new Listener();
-		AnnTaskMonitor m = new AnnotationHandler().parseMedia(write("two.gif", gif()).getPath(), l);
+		AnnTaskMonitor m = new AnnotationHandler().parseMedia(write(m_tmp, "two.gif", gif()).getPath(), l);
 		assertTrue(l.m_latch.await(10, TimeUnit.SECONDS));
 		while (!m.isDone())
 			Thread.sleep(10);
@@ -245,7 +170,7 @@ public class ImageAnnotationTest
 	public void unparsableFilesEndInErrorOccured() throws Exception
 	{
 		Listener l = new Listener();
-		AnnTaskMonitor m = new AnnotationHandler().parseMedia(write("notes.txt", "text".getBytes()).getPath(), l);
+		AnnTaskMonitor m = new AnnotationHandler().parseMedia(write(m_tmp, "notes.txt", "text".getBytes()).getPath(), l);
 		assertTrue(l.m_latch.await(10, TimeUnit.SECONDS));
 		while (!m.isDone())
 			Thread.sleep(10);
@@ -253,8 +178,7 @@ public class ImageAnnotationTest
 		assertTrue(l.errorMessages(), l.errorMessages().contains("No parser for the mime type <text/plain>"));
 
 		byte[] ab = gif();
-		l = new Listener();
-		new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).parseMedia(write("cut.gif", Arrays.copyOf(ab, ab.length - 3)).getPath(), l);
+		l = tryParse(write(m_tmp, "cut.gif", Arrays.copyOf(ab, ab.length - 3)));
 		assertNull(l.m_ann);
 		assertTrue(l.errorMessages(), l.errorMessages().contains("Encounter the enf of file"));
 	}
@@ -263,11 +187,11 @@ public class ImageAnnotationTest
 	public void playStartsTheMimeMapPlayerOnTheFile() throws Exception
 	{
 		File fOut = new File(m_tmp.getRoot(), "played");
-		File fPlayer = write("player.sh", ("#!/bin/sh\necho \"$1\" > " + fOut + "\n").getBytes());
+		File fPlayer = write(m_tmp, "player.sh", ("#!/bin/sh\necho \"$1\" > " + fOut + "\n").getBytes());
 		fPlayer.setExecutable(true);
-		File fGif = write("two.gif", gif());
+		File fGif = write(m_tmp, "two.gif", gif());
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		Annotation ann = parse(h, fGif.getPath());
+		Annotation ann = parse(h, fGif);
 		assertTrue(h.isPlayable(ann));
 
 		h.setMimeMap(new MimeMap() {

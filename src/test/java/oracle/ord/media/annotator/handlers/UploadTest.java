@@ -1,5 +1,6 @@
 package oracle.ord.media.annotator.handlers;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
@@ -7,13 +8,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import oracle.jdbc.driver.Database;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.db.JDBCAdapter;
 import oracle.ord.media.annotator.handlers.db.OrdMapping;
@@ -39,13 +40,9 @@ public class UploadTest
 	@Before
 	public void createTables() throws Exception
 	{
-		Database.reset();
-		Class.forName("oracle.jdbc.driver.OracleDriver");
-		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
-		c.createStatement().execute("CREATE TABLE IMAGES (ID NUMBER PRIMARY KEY, IMG ORDSYS.ORDIMAGE)");
-		c.createStatement().execute("CREATE TABLE MOVIES (ID NUMBER PRIMARY KEY, VID ORDSYS.ORDVIDEO)");
-		c.createStatement().execute("CREATE TABLE SONGS (ID NUMBER PRIMARY KEY, SND ORDSYS.ORDAUDIO)");
-		c.close();
+		resetDatabase("CREATE TABLE IMAGES (ID NUMBER PRIMARY KEY, IMG ORDSYS.ORDIMAGE)",
+			"CREATE TABLE MOVIES (ID NUMBER PRIMARY KEY, VID ORDSYS.ORDVIDEO)",
+			"CREATE TABLE SONGS (ID NUMBER PRIMARY KEY, SND ORDSYS.ORDAUDIO)");
 	}
 
 	static OrdWizardMapping insertImage()
@@ -56,11 +53,7 @@ public class UploadTest
 
 	Annotation parsedGif(AnnotationHandler h) throws Exception
 	{
-		File f = m_tmp.newFile("two.gif");
-		Files.write(f.toPath(), ImageAnnotationTest.gif());
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
-		h.parseMedia(f.getPath(), l);
-		return l.m_ann;
+		return parse(h, write(m_tmp, "two.gif", ImageAnnotationTest.gif()));
 	}
 
 	@Test
@@ -68,7 +61,7 @@ public class UploadTest
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
 		Annotation ann = parsedGif(h);
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+		Listener l = new Listener();
 		h.insertMedia(ann, new OrdWizardMapping("IMAGES", "I.IMG", "IMAGES I", true,
 			new Vector(Arrays.asList("1", IMAGE)), null, true, false, "MEDIADIR", "/data/media"), l);
 
@@ -92,10 +85,8 @@ public class UploadTest
 	String insertParsed(File f, String szTable, String szOrdValue) throws Exception
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
-		h.parseMedia(f.getPath(), l);
-		Annotation ann = l.m_ann;
-		l = new ImageAnnotationTest.Listener();
+		Annotation ann = parse(h, f);
+		Listener l = new Listener();
 		h.insertMedia(ann, new OrdWizardMapping(szTable, "T.COL", szTable + " T", true,
 			new Vector(Arrays.asList("1", szOrdValue)), null, true, false, null, null), l);
 		assertNull(l.m_error);
@@ -107,7 +98,7 @@ public class UploadTest
 	@Test
 	public void insertsAMovieIntoAnOrdVideoColumn() throws Exception
 	{
-		String szBlock = insertParsed(new File(getClass().getResource("/oracle/ord/media/annotator/parsers/mpeg/mpeg4-aac.mp4").toURI()),
+		String szBlock = insertParsed(resource("parsers/mpeg/mpeg4-aac.mp4"),
 			"MOVIES", "ORDSYS.ORDVideo('',ORDSYS.ORDSource(EMPTY_BLOB(),NULL,NULL,NULL,NULL,NULL),'','',EMPTY_CLOB(),NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL)");
 		for (String sz : new String[] { "source ORDSYS.ORDVIDEO;", "source.setMimeType('video/mp4');",
 			"source.setFormat('ISO');", "? := source.source.localData;", "? := source.comments;" })
@@ -117,7 +108,7 @@ public class UploadTest
 	@Test
 	public void insertsAnAudioFileIntoAnOrdAudioColumn() throws Exception
 	{
-		String szBlock = insertParsed(new File(getClass().getResource("/mpeg/sine.mp3").toURI()),
+		String szBlock = insertParsed(resource("/mpeg/sine.mp3"),
 			"SONGS", "ORDSYS.ORDAudio('',ORDSYS.ORDSource(EMPTY_BLOB(),NULL,NULL,NULL,NULL,NULL),'','',EMPTY_CLOB(),NULL,NULL,NULL,NULL,NULL,NULL)");
 		for (String sz : new String[] { "source ORDSYS.ORDAUDIO;", "source.setMimeType('audio/mpeg');",
 			"source.setFormat('MPGA');", "source.setEncoding('LAYER3');", "source.setNumberOfChannels(1);",
@@ -131,8 +122,8 @@ public class UploadTest
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
 		Annotation ann = parsedGif(h);
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
-		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
+		Listener l = new Listener();
+		Connection c = connect();
 		h.insertMedia(ann, new OrdWizardMapping("IMAGES", "I.IMG", "IMAGES I", false, null,
 			"I.ID = ${IMAGE_COUNT}", true, false, null, null), l, c);
 
@@ -149,10 +140,8 @@ public class UploadTest
 	public void asynchronousInsertMonitorGoesThroughItsStages() throws Exception
 	{
 		AnnotationHandler h = new AnnotationHandler();
-		ImageAnnotationTest.Listener lp = new ImageAnnotationTest.Listener();
-		File f = m_tmp.newFile("two.gif");
-		Files.write(f.toPath(), ImageAnnotationTest.gif());
-		h.parseMedia(f.getPath(), lp);
+		Listener lp = new Listener();
+		h.parseMedia(write(m_tmp, "two.gif", ImageAnnotationTest.gif()).getPath(), lp);
 		assertTrue(lp.m_latch.await(10, TimeUnit.SECONDS));
 
 		final AnnTaskMonitor[] am = new AnnTaskMonitor[1];
@@ -178,7 +167,7 @@ public class UploadTest
 		});
 		try
 		{
-			ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+			Listener l = new Listener();
 			am[0] = h.insertMedia(lp.m_ann, om, l);
 			started.countDown();
 			assertTrue(l.m_latch.await(10, TimeUnit.SECONDS));
@@ -199,7 +188,7 @@ public class UploadTest
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
 		Annotation ann = parsedGif(h);
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+		Listener l = new Listener();
 		h.insertMedia(ann, new OrdMapping() {
 			public String generateStatement(Annotation a)
 			{
@@ -210,7 +199,7 @@ public class UploadTest
 
 		File dir = new File(System.getProperty("user.dir"));
 		File[] before = dir.listFiles((d, n) -> n.startsWith("AnnJDBCStatement"));
-		l = new ImageAnnotationTest.Listener();
+		l = new Listener();
 		h.insertMedia(ann, new OrdWizardMapping("NO_SUCH_TABLE", "I.IMG", "NO_SUCH_TABLE I", true,
 			new Vector(Arrays.asList("1", IMAGE)), null, true, false, null, null), l);
 		assertTrue(l.errorMessages(), l.errorMessages().contains("table or view does not exist"));
@@ -254,8 +243,7 @@ public class UploadTest
 	public void jdbcAdapterMainListsTheTablesOfTheStartupScript() throws Exception
 	{
 		Database.reset();
-		File fScript = m_tmp.newFile("schema.sql");
-		Files.write(fScript.toPath(), "CREATE TABLE MOVIES (ID NUMBER, VID ORDSYS.ORDVIDEO);\nCREATE TABLE SONGS (ID NUMBER)".getBytes());
+		File fScript = write(m_tmp, "schema.sql", "CREATE TABLE MOVIES (ID NUMBER, VID ORDSYS.ORDVIDEO);\nCREATE TABLE SONGS (ID NUMBER)".getBytes());
 		System.setProperty(Database.SCRIPT_PROPERTY, fScript.getPath());
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package oracle.ord.media.annotator.handlers;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeFalse;
 
@@ -7,10 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +29,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.jdbc.driver.Database;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.gui.dbwizard.AnnotatorDBWizard;
 import oracle.ord.media.annotator.gui.dbwizard.ColumnPanel;
@@ -62,18 +61,9 @@ public class UploadWizardTest
 	void open(String... aszTables) throws Exception
 	{
 		assumeFalse("the wizard needs a display", GraphicsEnvironment.isHeadless());
-		Database.reset();
-		Class.forName("oracle.jdbc.driver.OracleDriver");
-		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
-		for (String sz : aszTables)
-			c.createStatement().execute(sz);
-		c.close();
-		File f = m_tmp.newFile("two.gif");
-		Files.write(f.toPath(), ImageAnnotationTest.gif());
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+		resetDatabase(aszTables);
 		m_h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		m_h.parseMedia(f.getPath(), l);
-		m_ann = l.m_ann;
+		m_ann = parse(m_h, write(m_tmp, "two.gif", ImageAnnotationTest.gif()));
 		m_wiz = edt(() -> new AnnotatorDBWizard(null, m_ann));
 		SwingUtilities.invokeLater(() -> m_wiz.setVisible(true));
 		while (!m_wiz.isShowing())
@@ -166,7 +156,7 @@ public class UploadWizardTest
 		assertTrue(step() instanceof TablePanel);
 		assertFalse(button("< Back").isEnabled());
 
-		Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "ordmedia", "");
+		Connection c = connect();
 		c.createStatement().execute("DROP TABLE IMAGES");
 		c.createStatement().execute("CREATE TABLE IMAGES (ID NUMBER)");
 		assertEquals("Selected table has no columns with type ORDSYS.ORDIMAGE", click("Next >"));
@@ -197,7 +187,7 @@ public class UploadWizardTest
 
 		assertNull(click("Finish"));
 		assertFalse(m_wiz.isShowing());
-		ImageAnnotationTest.Listener l = new ImageAnnotationTest.Listener();
+		Listener l = new Listener();
 		m_h.insertMedia(m_ann, m_wiz.getMapping(), l, m_wiz.getConnection());
 		assertNull(l.m_error);
 		assertTrue(Database.getBlocks().get(0), Database.getBlocks().get(0).contains(

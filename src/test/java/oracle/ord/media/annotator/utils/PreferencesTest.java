@@ -1,10 +1,10 @@
 package oracle.ord.media.annotator.utils;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.util.Properties;
 
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
@@ -20,9 +20,7 @@ public class PreferencesTest
 		File f = new File(System.getProperty("ANN_HOME"), "conf/Annotator.prefs");
 		try
 		{
-			FileWriter w = new FileWriter(f);
-			w.write(PreferenceConstants.SZ_CONN_SERVICE + "=dbhost:1521:TEST\n");
-			w.close();
+			write(f, (PreferenceConstants.SZ_CONN_SERVICE + "=dbhost:1521:TEST\n").getBytes());
 			Preferences.initPreferences();
 			Preferences prefs = Preferences.getPrefs();
 			assertEquals("dbhost:1521:TEST", prefs.getProperty(PreferenceConstants.SZ_CONN_SERVICE));

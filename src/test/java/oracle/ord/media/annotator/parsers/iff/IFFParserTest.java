@@ -1,19 +1,15 @@
 package oracle.ord.media.annotator.parsers.iff;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.Vector;
 
 import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
-import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.listeners.AnnListener;
-import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,61 +134,20 @@ public class IFFParserTest
 			be().chunk("SSND", be().d(0, 0).s("abc"))).toByteArray();
 	}
 
-	/** Annotations passed to parsePerformed, or errors passed to errorOccured. */
-	Vector m_vctResults = new Vector();
+	@Rule
+	public StatusLog m_vctStatus = new StatusLog();
+
+	/** The annotation of the last parse, or the error it ended in. */
+	Object m_oResult;
 
 	/** Parses the bytes as a file of that name, and checks that the status reported no error. */
 	Object parse(String szName, byte[] ab) throws Exception
 	{
-		File f = m_tmp.newFile(szName);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(ab);
-		out.close();
-
-		final Vector vctOut = new Vector();
-		Status.initStatus(sz -> vctOut.add(sz));
-		try
-		{
-			new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).parseMedia(f.getPath(), new AnnListener()
-			{
-				public void parsePerformed(Annotation ann)
-				{
-					m_vctResults.add(ann);
-				}
-
-				public void extractionPerformed(Annotation ann)
-				{
-				}
-
-				public void insertionPerformed(Annotation ann, java.sql.Connection conn)
-				{
-				}
-
-				public void errorOccured(Annotation ann, AnnotatorException e)
-				{
-					m_vctResults.add(e);
-				}
-
-				public void warningOccured(Annotation ann, AnnotatorException e)
-				{
-				}
-			});
-		}
-		finally
-		{
-			Status.initStatus(null);
-		}
-		for (Object o : vctOut)
+		Listener l = tryParse(write(m_tmp, szName, ab));
+		for (Object o : m_vctStatus)
 			assertFalse(o.toString(), o.toString().startsWith("Error"));
-		return m_vctResults.lastElement();
-	}
-
-	static Annotation sub(Annotation ann, int i)
-	{
-		Enumeration e = ann.getSubAnnotations();
-		while (i-- > 0)
-			e.nextElement();
-		return (Annotation) e.nextElement();
+		m_oResult = l.m_error != null ? l.m_error : l.m_ann;
+		return m_oResult;
 	}
 
 	@Test
@@ -270,7 +225,7 @@ public class IFFParserTest
 			assertEquals("Ann", ann.getAttribute("AUDIO_ARTIST"));
 			assertEquals("Made by hand.", ann.getAttribute("MEDIA_USER_DATA"));
 		}
-		Annotation ann = (Annotation) m_vctResults.lastElement();
+		Annotation ann = (Annotation) m_oResult;
 		assertEquals("ULAW", ann.getAttribute("MEDIA_FORMAT_ENCODING_CODE"));
 		assertEquals("uLaw 2:1", ann.getAttribute("MEDIA_FORMAT_ENCODING"));
 	}

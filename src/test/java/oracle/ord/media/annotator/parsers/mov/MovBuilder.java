@@ -2,8 +2,6 @@ package oracle.ord.media.annotator.parsers.mov;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -24,14 +22,6 @@ public class MovBuilder
     public boolean    m_bUdtaTerminated = true;
 
     private static final int ms_iTime = 0xD6000000;     // creation and modification time
-
-    public File write (File f) throws IOException
-    {
-        FileOutputStream fos = new FileOutputStream (f);
-        fos.write (build ());
-        fos.close ();
-        return f;
-    }
 
     public byte[] build () throws IOException
     {

@@ -1,19 +1,16 @@
 package oracle.ord.media.annotator.parsers.mov;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
 import java.util.Collections;
-import java.util.Vector;
 
-import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.listeners.AnnListener;
 import oracle.ord.media.annotator.parsers.ParserException;
-import oracle.ord.media.annotator.utils.Status;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,48 +21,24 @@ public class QtParserTest
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	AnnotationHandler m_h;
-	Annotation m_annParsed;
 	// Status output and listener errors
-	Vector m_vctOut = new Vector();
+	@Rule
+	public StatusLog m_vctOut = new StatusLog();
 
-	AnnListener m_al = new AnnListener()
-	{
-		public void parsePerformed(Annotation ann) { m_annParsed = ann; }
-		public void extractionPerformed(Annotation ann) {}
-		public void insertionPerformed(Annotation ann, Connection conn) {}
-		public void errorOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("error: " + e); }
-		public void warningOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("warning: " + e); }
-	};
+	AnnotationHandler m_h;
+	Listener m_al = new Listener(m_vctOut);
 
 	@Before
 	public void setUp() throws Exception
 	{
 		m_h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		Status.initStatus(sz -> m_vctOut.add(sz));
-	}
-
-	@After
-	public void tearDown()
-	{
-		Status.initStatus(null);
 	}
 
 	Annotation parse(MovBuilder mb) throws Exception
 	{
-		m_h.parseMedia(mb.write(m_tmp.newFile("test.mov")).getPath(), m_al);
-		assertNotNull(m_vctOut.toString(), m_annParsed);
-		return m_annParsed;
-	}
-
-	void assertNoErrors()
-	{
-		assertFalse(m_vctOut.toString(), m_vctOut.toString().matches("(?s).*(Undefined attribute|Invalid attribute type|rror).*"));
-	}
-
-	public static Annotation track(Annotation movie, int i)
-	{
-		return (Annotation) Collections.list(movie.getSubAnnotations()).get(i);
+		m_h.parseMedia(write(m_tmp, "test.mov", mb.build()).getPath(), m_al);
+		assertNotNull(m_vctOut.toString(), m_al.m_ann);
+		return m_al.m_ann;
 	}
 
 	/** The text samples as "value@timestamp+duration" */
@@ -96,24 +69,24 @@ public class QtParserTest
 		assertEquals("A comment", movie.getAttribute("MEDIA_USER_DATA"));
 		assertEquals("00:00:03.000", movie.getAttribute("MEDIA_DURATION").toString());
 		assertEquals(3, movie.getNumSubAnnotations());
-		assertEquals("VideoAnn", track(movie, 0).getName());
-		assertEquals(Long.valueOf(160), track(movie, 0).getAttribute("VIDEO_SRC_WIDTH"));
-		assertEquals("AudioAnn", track(movie, 1).getName());
-		assertEquals(Integer.valueOf(8000), track(movie, 1).getAttribute("AUDIO_SAMPLE_RATE"));
-		Annotation text = track(movie, 2);
+		assertEquals("VideoAnn", sub(movie, 0).getName());
+		assertEquals(Long.valueOf(160), sub(movie, 0).getAttribute("VIDEO_SRC_WIDTH"));
+		assertEquals("AudioAnn", sub(movie, 1).getName());
+		assertEquals(Integer.valueOf(8000), sub(movie, 1).getAttribute("AUDIO_SAMPLE_RATE"));
+		Annotation text = sub(movie, 2);
 		assertEquals("TextAnn", text.getName());
 		assertEquals(Integer.valueOf(3), text.getAttribute("MEDIA_TRACK_ID"));
 		assertEquals("Courier", text.getAttribute("TEXT_FONTNAME"));
 		assertEquals("0xff8000", text.getAttribute("TEXT_FG_COLOR"));
 		assertEquals("Right", text.getAttribute("TEXT_ALIGN"));
-		assertNoErrors();
+		m_vctOut.assertNoErrors();
 	}
 
 	@Test
 	public void extractsTheTextSamplesOnce() throws Exception
 	{
 		Annotation movie = parse(new MovBuilder());
-		Annotation text = track(movie, 2);
+		Annotation text = sub(movie, 2);
 		assertTrue(m_h.isExtractable(text));
 		m_h.extractMedia(movie, m_al);
 		assertEquals(ms_szSamples, samples(text));
@@ -132,7 +105,7 @@ public class QtParserTest
 		{
 			assertTrue(e.getMessage().contains("twice"));
 		}
-		assertNoErrors();
+		m_vctOut.assertNoErrors();
 	}
 
 	@Test
@@ -143,13 +116,13 @@ public class QtParserTest
 		Annotation movie = parse(mb);
 		assertEquals("Test Movie", movie.getAttribute("MEDIA_TITLE"));
 		m_h.extractMedia(movie, m_al);
-		assertEquals(ms_szSamples, samples(track(movie, 2)));
+		assertEquals(ms_szSamples, samples(sub(movie, 2)));
 	}
 
 	@Test
 	public void disabledExtractionLeavesTheTextTrack() throws Exception
 	{
-		Annotation text = track(parse(new MovBuilder()), 2);
+		Annotation text = sub(parse(new MovBuilder()), 2);
 		assertTrue(m_h.isExtractable(text));
 		text.getParser().getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "false");
 		assertFalse(m_h.isExtractable(text));
@@ -163,6 +136,6 @@ public class QtParserTest
 		Annotation movie = parse(mb);
 		assertEquals("A comment", movie.getAttribute("MEDIA_USER_DATA"));
 		m_h.extractMedia(movie, m_al);
-		assertEquals(ms_szSamples, samples(track(movie, 2)));
+		assertEquals(ms_szSamples, samples(sub(movie, 2)));
 	}
 }

@@ -1,23 +1,18 @@
 package oracle.ord.media.annotator.parsers.mpeg;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.Enumeration;
-import java.util.Vector;
 
-import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.listeners.AnnListener;
-import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,53 +21,18 @@ import org.junit.rules.TemporaryFolder;
  * MPEG audio, video, system and transport streams parsed through AnnotationHandler. The media
  * under src/test/resources/mpeg were made with ffmpeg; the elementary video streams are built here.
  */
-public class MpegParsersTest implements AnnListener
+public class MpegParsersTest
 {
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	Vector m_vctStatus = new Vector();
-	Annotation m_ann;
-	AnnotatorException m_err;
-
-	@Before
-	public void catchStatus()
-	{
-		Status.initStatus(sz -> m_vctStatus.add(sz));
-	}
+	@Rule
+	public StatusLog m_vctStatus = new StatusLog();
 
 	@After
-	public void releaseStatus()
+	public void checkStatus()
 	{
-		Status.initStatus(null);
 		assertFalse(m_vctStatus.toString(), m_vctStatus.toString().toLowerCase().contains("attribute"));
-	}
-
-	public void parsePerformed(Annotation ann) { m_ann = ann; }
-	public void extractionPerformed(Annotation ann) {}
-	public void insertionPerformed(Annotation ann, Connection conn) {}
-	public void errorOccured(Annotation ann, AnnotatorException e) { m_err = e; }
-	public void warningOccured(Annotation ann, AnnotatorException e) {}
-
-	Annotation parse(File f) throws Exception
-	{
-		new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).parseMedia(f.getPath(), this);
-		assertNull(m_err);
-		return m_ann;
-	}
-
-	File resource(String szName) throws Exception
-	{
-		return new File(getClass().getResource("/mpeg/" + szName).toURI());
-	}
-
-	File write(String szName, byte[] ab) throws Exception
-	{
-		File f = m_tmp.newFile(szName);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(ab);
-		out.close();
-		return f;
 	}
 
 	/** Checks attribute name/value pairs by their text; null stands for an unset attribute. */
@@ -109,7 +69,7 @@ public class MpegParsersTest implements AnnListener
 	public void mp3WithId3v11Tag() throws Exception
 	{
 		// ID3v1.1: title, artist and album of 30 bytes, year of 4, comment of 28, a zero, the track
-		byte[] abMp3 = Files.readAllBytes(resource("sine.mp3").toPath());
+		byte[] abMp3 = Files.readAllBytes(resource("/mpeg/sine.mp3").toPath());
 		byte[] ab = new byte[abMp3.length + 128];
 		System.arraycopy(abMp3, 0, ab, 0, abMp3.length);
 		String[] asz = { "TAG", "Sine Song", "The Tester", "Test Album", "2004", "made by ffmpeg" };
@@ -118,7 +78,7 @@ public class MpegParsersTest implements AnnListener
 			System.arraycopy(asz[i].getBytes("ASCII"), 0, ab, abMp3.length + ai[i], asz[i].length());
 		ab[ab.length - 2] = 7;
 
-		Annotation ann = parse(write("tagged.mp3", ab));
+		Annotation ann = parse(write(m_tmp, "tagged.mp3", ab));
 		assertEquals("AudioAnn", ann.getName());
 		// 10 frames of 576 samples at 16 kHz, the LAME info frame included
 		check(ann, "MEDIA_SOURCE_FILE_FORMAT", "MPEG2 Audio (ISO/IEC 13818-3)", "MEDIA_SOURCE_FILE_FORMAT_CODE", "MPGA",
@@ -130,14 +90,14 @@ public class MpegParsersTest implements AnnListener
 
 		// an empty title gives an empty string, not a NUL that the XML export cannot carry
 		java.util.Arrays.fill(ab, abMp3.length + 3, abMp3.length + 33, (byte) 0);
-		check(parse(write("untitled.mp3", ab)), "MEDIA_TITLE", "");
+		check(parse(write(m_tmp, "untitled.mp3", ab)), "MEDIA_TITLE", "");
 	}
 
 	@Test
 	public void mp2() throws Exception
 	{
 		// 7 frames of 1152 samples at 32 kHz
-		check(parse(resource("sine.mp2")), "MEDIA_SOURCE_FILE_FORMAT", "MPEG1 Audio (ISO/IEC 11172-3)",
+		check(parse(resource("/mpeg/sine.mp2")), "MEDIA_SOURCE_FILE_FORMAT", "MPEG1 Audio (ISO/IEC 11172-3)",
 			"MEDIA_FORMAT_ENCODING", "Layer II", "MEDIA_FORMAT_ENCODING_CODE", "LAYER2", "MEDIA_BITRATE", "64000",
 			"AUDIO_SAMPLE_RATE", "32000", "AUDIO_NUM_CHANNELS", "2", "MEDIA_DURATION", "00:00:00.252",
 			"MEDIA_TITLE", null);
@@ -147,7 +107,7 @@ public class MpegParsersTest implements AnnListener
 	public void mpeg1VideoElementaryStream() throws Exception
 	{
 		// sequence header: 64x48, pel aspect 1, 25 fps, 160 x 400 bit/s; then a GOP
-		Annotation ann = parse(write("v.m1v", bytes(800, 0, 0, 1, 0xB3, 0x04, 0x00, 0x30, 0x13, 0x00, 0x28, 0x20, 0x18,
+		Annotation ann = parse(write(m_tmp, "v.m1v", bytes(800, 0, 0, 1, 0xB3, 0x04, 0x00, 0x30, 0x13, 0x00, 0x28, 0x20, 0x18,
 			0, 0, 1, 0xB8)));
 		assertEquals("MovieAnn", ann.getName());
 		// the duration follows from the size at the constant bit rate: 800 bytes at 64000 bit/s
@@ -160,7 +120,7 @@ public class MpegParsersTest implements AnnListener
 	public void mpeg2SequenceExtensionAddsBitRateAndFrameRate() throws Exception
 	{
 		// 24 fps x 1/2 and bit rate 37856 + (1 << 18) units of 400 bit/s, as ffmpeg writes 12 fps at 120 Mbit/s
-		Annotation ann = parse(write("v.m2v", bytes(64, 0, 0, 1, 0xB3, 0x04, 0x00, 0x30, 0x22, 0x24, 0xF8, 0x26, 0x28,
+		Annotation ann = parse(write(m_tmp, "v.m2v", bytes(64, 0, 0, 1, 0xB3, 0x04, 0x00, 0x30, 0x22, 0x24, 0xF8, 0x26, 0x28,
 			0, 0, 1, 0xB5, 0x14, 0x8A, 0x00, 0x03, 0x01, 0x01)));
 		check(ann, "MEDIA_SOURCE_FILE_FORMAT", "MPEG2 Video (ISO/IEC 13818-2)");
 		check(sub(ann, "VideoAnn"), "MEDIA_BITRATE", "120000000", "VIDEO_FRAME_RATE", "12");
@@ -169,7 +129,7 @@ public class MpegParsersTest implements AnnListener
 	void checkSystemStream(String szFile, String szFormat, String szVideoFormat, String szVideoDuration)
 		throws Exception
 	{
-		Annotation ann = parse(resource(szFile));
+		Annotation ann = parse(resource("/mpeg/" + szFile));
 		// from the first to the last time stamp of the longest stream, the audio
 		check(ann, "MEDIA_SOURCE_FILE_FORMAT", szFormat, "MEDIA_SOURCE_FILE_FORMAT_CODE", "MPEG",
 			"MEDIA_DURATION", "00:00:00.396");
@@ -197,7 +157,7 @@ public class MpegParsersTest implements AnnListener
 	public void transportStreamWithPtsAndDtsPastBit31() throws Exception
 	{
 		// video PES headers carry PTS and DTS; the clock starts at 30000 s, above 2^31 ticks of 90 kHz
-		Annotation ann = parse(resource("lateclock.ts"));
+		Annotation ann = parse(resource("/mpeg/lateclock.ts"));
 		check(ann, "MEDIA_SOURCE_FILE_FORMAT", "MPEG2 Transport (ISO/IEC 13818-1)", "MEDIA_DURATION", "00:00:00.160");
 		check(sub(ann, "VideoAnn"), "VIDEO_HORIZONTAL_RES", "32", "VIDEO_FRAME_RATE", "25");
 	}
@@ -205,9 +165,10 @@ public class MpegParsersTest implements AnnListener
 	@Test
 	public void otherMediaAsVideoMpegFails() throws Exception
 	{
+		Listener l = new Listener();
 		new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH).parseMedia(
-			new FileInputStream(resource("sine.mp3")), "video/mpeg", this);
-		assertNull(m_ann);
-		assertNotNull(m_err);
+			new FileInputStream(resource("/mpeg/sine.mp3")), "video/mpeg", l);
+		assertNull(l.m_ann);
+		assertNotNull(l.m_error);
 	}
 }

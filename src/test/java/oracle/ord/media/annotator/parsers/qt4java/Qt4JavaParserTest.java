@@ -1,23 +1,19 @@
 package oracle.ord.media.annotator.parsers.qt4java;
 
+import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.Date;
-import java.util.Vector;
 
-import oracle.ord.media.annotator.AnnotatorException;
+import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
+import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.listeners.AnnListener;
 import oracle.ord.media.annotator.parsers.mov.MovBuilder;
 import oracle.ord.media.annotator.parsers.mov.QtParserTest;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
 import oracle.ord.media.annotator.utils.Preferences;
-import oracle.ord.media.annotator.utils.Status;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,37 +33,23 @@ public class Qt4JavaParserTest
 	File m_fPrefs = new File(System.getProperty("ANN_HOME"), "conf/Annotator.prefs");
 	File m_fMimeMap = new File(System.getProperty("ANN_HOME"), "conf/Qt4JavaMimeMap.txt");
 	AnnotationHandler m_h;
-	Annotation m_annParsed;
-	AnnotatorException m_e;
 	// Status output and listener errors
-	Vector m_vctOut = new Vector();
+	@Rule
+	public StatusLog m_vctOut = new StatusLog();
 
-	AnnListener m_al = new AnnListener()
-	{
-		public void parsePerformed(Annotation ann) { m_annParsed = ann; }
-		public void extractionPerformed(Annotation ann) {}
-		public void insertionPerformed(Annotation ann, Connection conn) {}
-		public void errorOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("error: " + e); m_e = e; }
-		public void warningOccured(Annotation ann, AnnotatorException e) { m_vctOut.add("warning: " + e); }
-	};
+	Listener m_al = new Listener(m_vctOut);
 
 	@Before
 	public void setUp() throws Exception
 	{
-		FileWriter w = new FileWriter(m_fMimeMap);
-		w.write("video/quicktime Qt4JavaParser\n");
-		w.close();
-		w = new FileWriter(m_fPrefs);
-		w.write(PreferenceConstants.SZ_MIMEMAP_FILE + "=" + PreferenceConstants.SZ_RESOURCE_HEADER + "/conf/" + m_fMimeMap.getName() + "\n");
-		w.close();
+		write(m_fMimeMap, "video/quicktime Qt4JavaParser\n".getBytes());
+		write(m_fPrefs, (PreferenceConstants.SZ_MIMEMAP_FILE + "=" + PreferenceConstants.SZ_RESOURCE_HEADER + "/conf/" + m_fMimeMap.getName() + "\n").getBytes());
 		m_h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
-		Status.initStatus(sz -> m_vctOut.add(sz));
 	}
 
 	@After
 	public void tearDown()
 	{
-		Status.initStatus(null);
 		m_fPrefs.delete();
 		m_fMimeMap.delete();
 		Preferences.initPreferences();
@@ -75,15 +57,8 @@ public class Qt4JavaParserTest
 
 	Annotation parse(byte[] ab) throws Exception
 	{
-		File f = m_tmp.newFile("test.mov");
-		Files.write(f.toPath(), ab);
-		m_h.parseMedia(f.getPath(), m_al);
-		return m_annParsed;
-	}
-
-	void assertNoErrors()
-	{
-		assertFalse(m_vctOut.toString(), m_vctOut.toString().matches("(?s).*(Undefined attribute|Invalid attribute type|rror).*"));
+		m_h.parseMedia(write(m_tmp, "test.mov", ab).getPath(), m_al);
+		return m_al.m_ann;
 	}
 
 	@Test
@@ -96,7 +71,7 @@ public class Qt4JavaParserTest
 		assertEquals("A comment", movie.getAttribute("MEDIA_USER_DATA"));
 		// the video and sound tracks have no handler
 		assertEquals(1, movie.getNumSubAnnotations());
-		Annotation text = QtParserTest.track(movie, 0);
+		Annotation text = sub(movie, 0);
 		assertEquals("TextAnn", text.getName());
 		// 0xD6000000 seconds after 1904
 		assertEquals(1507479424000L, ((Date) text.getAttribute("MEDIA_CREATION_TIME")).getTime());
@@ -111,14 +86,14 @@ public class Qt4JavaParserTest
 		assertEquals("Courier", text.getAttribute("TEXT_FONTNAME"));
 		assertEquals("* Bold Face * Italic Face ", text.getAttribute("TEXT_FONTFACE"));
 		assertEquals(Integer.valueOf(3), text.getAttribute("MEDIA_TRACK_ID"));
-		assertNoErrors();
+		m_vctOut.assertNoErrors();
 	}
 
 	@Test
 	public void extractsTheTextSamplesWhenEnabled() throws Exception
 	{
 		Annotation movie = parse(new MovBuilder().build());
-		Annotation text = QtParserTest.track(movie, 0);
+		Annotation text = sub(movie, 0);
 		text.getParser().getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "false");
 		assertFalse(m_h.isExtractable(text));
 		text.getParser().getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "true");
@@ -130,14 +105,14 @@ public class Qt4JavaParserTest
 		assertFalse(m_h.isExtractable(text));
 		m_h.extractMedia(movie, m_al);
 		assertEquals(QtParserTest.ms_szSamples, QtParserTest.samples(text));
-		assertNoErrors();
+		m_vctOut.assertNoErrors();
 	}
 
 	@Test
 	public void fileThatIsNotAMovieEndsInError() throws Exception
 	{
 		assertNull(parse("This is not a movie".getBytes()));
-		assertTrue(m_vctOut.toString(), m_vctOut.contains("error: " + m_e));
-		assertTrue(m_e.getCause().getCause().getMessage().contains("Cannot read the movie"));
+		assertTrue(m_vctOut.toString(), m_vctOut.contains("error: " + m_al.m_error));
+		assertTrue(m_al.m_error.getCause().getCause().getMessage().contains("Cannot read the movie"));
 	}
 }
