@@ -2,7 +2,9 @@ package oracle.ord.media.annotator.annotations;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -190,10 +192,13 @@ public class Annotation
       setAttribute("MEDIA_SOURCE_FILENAME", uh.getFileName());
       setAttribute("MEDIA_SOURCE_MIME_TYPE", uh.getMimeType());
 
-      // openConnection contacts the source. getContentLength is an int and returns -1 when the
-      // length is unknown. A zero or unknown length leaves MEDIA_SIZE unset rather than storing a
-      // non-positive size.
-      int iContLength = m_url.openConnection().getContentLength();
+      // openConnection contacts the source, and the connection is released once the length is
+      // read. getContentLength is an int and returns -1 when the length is unknown. A zero or
+      // unknown length leaves MEDIA_SIZE unset rather than storing a non-positive size.
+      URLConnection uc = m_url.openConnection();
+      int iContLength = uc.getContentLength();
+      if( uc instanceof HttpURLConnection ) ((HttpURLConnection) uc).disconnect();
+      else uc.getInputStream().close();
       if( iContLength > 0 ){//MEDIA_SIZE should not be null
         // setAttribute rejects a value whose class is not the declared AttributeType, so the size
         // is wrapped as a Long.

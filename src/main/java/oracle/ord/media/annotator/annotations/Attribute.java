@@ -42,7 +42,7 @@ public class Attribute {
   public Object getValue() 
   {
     // When the type is java.util.Date and a pattern is defined, getValue returns a formatted
-    // String instead of the stored Date.
+    // String instead of the stored Date; a NullValue is returned as it is.
     String patternStr = ((String) m_attrDesc.getProperty("AttributeTypePattern"));
     if( patternStr == null ){
       return m_oValue;
@@ -51,7 +51,7 @@ public class Attribute {
     String attrType = m_attrDesc.getProperty("AttributeType");
     Object res = m_oValue;
     
-    if( attrType.equals("java.util.Date") ){
+    if( attrType.equals("java.util.Date") && m_oValue instanceof Date ){
       SimpleDateFormat formatter = new SimpleDateFormat( patternStr );
       res = formatter.format( (Date)m_oValue );
     }
@@ -172,7 +172,7 @@ public class Attribute {
       // first try to get the pattern from the descriptor, if not, use the default
       String pattern = (String) attrDesc.getProperty("AttributeTypePattern");
       if( pattern == null ){ // no pattern attribute defined
-        pattern = "EEE MMM dd hh:mm:ss z yyyy"; //new Date().toString() default format - locale dependent
+        pattern = "EEE MMM dd HH:mm:ss z yyyy"; //new Date().toString() default format - locale dependent
       }
       
       // SimpleDateFormat uses the default locale, so day and month names must be in that locale's

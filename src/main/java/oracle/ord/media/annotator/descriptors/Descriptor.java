@@ -273,17 +273,21 @@ public abstract class Descriptor
       File out = new File(sResName.substring(7));
 
       FileWriter writer = new FileWriter(out);
+      try
+      {
+        writer.write("<?xml version=\"1.0\" standalone=\"no\"?> \n");
 
-      writer.write("<?xml version=\"1.0\" standalone=\"no\"?> \n");
+        // The DOCTYPE names the DTD relative to the written file, e.g. "AnnotationDescriptor.dtd".
+        writer.write("<!DOCTYPE " + getRootElemName() + " SYSTEM " +
+                    "\"" + getRootElemName() + ".dtd\"" + " > \n");
 
-      // The DOCTYPE names the DTD relative to the written file, e.g. "AnnotationDescriptor.dtd".
-      writer.write("<!DOCTYPE " + getRootElemName() + " SYSTEM " +
-                  "\"" + getRootElemName() + ".dtd\"" + " > \n");
-
-      // Level 0 puts the root element at the left margin.
-      save(writer, 0);
-
-      writer.close();
+        // Level 0 puts the root element at the left margin.
+        save(writer, 0);
+      }
+      finally
+      {
+        writer.close();
+      }
     }
     catch (IOException e)
     {
@@ -583,6 +587,7 @@ private void parseDTD(DOMParser dp) throws DescriptorException
 				ss.getResource(sResName, "r"));
 
 	dp.parseDTD(ssin, szRootTagName);
+	ssin.close();
 
   }
   

@@ -119,7 +119,7 @@ public abstract class DescriptorFactory
     Vector descKeys = new Vector();
 
     // Use the Search Handler
-    String hier[] = null;
+    String hier[] = new String[0];
     StorageSystem ss = null;
 	String szResourceToList = null;
 				 
@@ -160,9 +160,11 @@ public abstract class DescriptorFactory
         
         if (k == -1) {
           k = 0;
+        } else {
+          k++;
         }
 
-       	szFilename = szFilename.substring(k+1,nExtPosition);
+       	szFilename = szFilename.substring(k,nExtPosition);
         descKeys.addElement(szFilename);
       }
     }
@@ -226,10 +228,13 @@ public abstract class DescriptorFactory
       String szFileName = getDescriptorFileName(szDescKey);
 
       SeekableInputStream in;
+      File fd;
       
       try {
         StorageSystem ss = AnnotationHandler.getStorageSystem();
         String sResName = new String(ss.mapSystemNameToResourceName(szFileName));
+        // File resource names are "file://" followed by the path.
+        fd = new File(sResName.substring(7));
         in = new SeekableInputStream(
           ss.getResource(sResName, "r"));
 
@@ -243,8 +248,9 @@ public abstract class DescriptorFactory
       // runs.
       desc.setDescriptorFactory(this);
       desc.setDescriptorKey(szDescKey);
-      // Cached only after a successful parse. No modification date is recorded here.
+      // Cached only after a successful parse, with the file's modification date.
       m_descriptors.put(szDescKey, desc);
+      m_descModDate.put(szDescKey, new Long(fd.lastModified()));
 
       return desc;
     }
@@ -280,7 +286,7 @@ public abstract class DescriptorFactory
     {
       String szFileName = getDescriptorFileName(szDescKey);
 
-      File fd = new File(szFileName);
+      File fd = new File(AnnotationHandler.getStorageSystem().mapSystemNameToResourceName(szFileName).substring(7));
 
       // Without a recorded date the cached entry counts as current.
       Long tRegLastModified = (Long) m_descModDate.get(szDescKey);

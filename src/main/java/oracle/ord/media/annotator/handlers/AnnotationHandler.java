@@ -446,8 +446,7 @@ public class AnnotationHandler
 				}
 
 				// The mimetype is stored before the checks below. On a later call the attribute is
-				// non-null, so the else branch returns true without repeating these checks, even
-				// for "content/unknown" or a blank value.
+				// non-null, and the else branch repeats these checks.
 				ann.setAttribute("MEDIA_SOURCE_MIME_TYPE", actmimetype);
 
 				// if we found the correct mimetype, then we can play it.
@@ -462,7 +461,7 @@ public class AnnotationHandler
 		} else
 		{
 			// mimetype has a value.
-			return true;
+			return !mimetype.equals("content/unknown") && !mimetype.trim().equals("");
 		}
 	}
 
@@ -753,7 +752,7 @@ public class AnnotationHandler
 		annListener.extractionPerformed(ann);
 	}
 
-	private void runInsert(
+	private synchronized void runInsert(
 			Annotation rootAnn,
 			OrdMapping targetMap,
 			AnnListener annListener,
@@ -862,10 +861,15 @@ public class AnnotationHandler
 			m_sStatus.Report((short) 0, "Dumping JDBC Statement to " + fPlsqlFile);
 
 			FileOutputStream outFile = new FileOutputStream(fPlsqlFile);
-			// m_maSQLProc is shared by every operation on this handler. This writes whatever
-			// statement the most recent Preprocess on this handler produced.
-			outFile.write(m_maSQLProc.GetJDBCStatement().getBytes());
-			outFile.close();
+			// m_maSQLProc is shared by every operation on this handler; runInsert holds the
+			// handler's lock, so this writes the statement of the insert that calls it.
+			try
+			{
+				outFile.write(m_maSQLProc.GetJDBCStatement().getBytes());
+			} finally
+			{
+				outFile.close();
+			}
 		} catch(Exception dumpException)
 		{
 			annListener.errorOccured(annRoot, new AnnotationHandlerException(

@@ -177,7 +177,7 @@ public class FileSystem implements StorageSystem
 		String sz_fpath = rsname2fpath(resource_name);
 
 		int dindex = sz_fpath.lastIndexOf('.');
-		if (dindex == -1)
+		if (dindex == -1 || dindex < sz_fpath.lastIndexOf(File.separatorChar))
 			return "";
 
 		return sz_fpath.substring(dindex);
@@ -406,7 +406,7 @@ public class FileSystem implements StorageSystem
 		}
 
 		// the resource must lie under the parent directory
-		if (!res_parent.startsWith(org_parent))
+		if (!new File(res_parent).toPath().startsWith(org_parent))
 		{
 			throw new AnnotatorIOException(
 				"Incorrect parameter for createResource.\n <" + 

@@ -116,6 +116,7 @@ public class Preferences implements PreferenceConstants, Cloneable
 
       // Load properties from the preference file.
       m_props.load(stream);
+      stream.close();
     }
     catch (AnnotatorIOException e)
     {
@@ -125,6 +126,8 @@ public class Preferences implements PreferenceConstants, Cloneable
                          "Preferences not instantiated, use deafult");
       System.err.println(e + " " + e.getMessage());
     }
+    // set the HTTP proxy as the file, or else the defaults, select
+    enableHTTPProxyServer();
   }
 
   /**
@@ -151,8 +154,14 @@ public class Preferences implements PreferenceConstants, Cloneable
       String resource =
         AnnotationHandler.getStorageSystem().mapSystemNameToResourceName(name);
       FileOutputStream fileOutStream = new FileOutputStream(resource.substring(7));
-      m_props.store(fileOutStream, new String("Annotator Preferences:"));
-      fileOutStream.close();
+      try
+      {
+        m_props.store(fileOutStream, new String("Annotator Preferences:"));
+      }
+      finally
+      {
+        fileOutStream.close();
+      }
     }
     catch(java.io.IOException ioe_ex)
     {

@@ -4,10 +4,14 @@ import static oracle.ord.media.annotator.AnnotatorTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,6 +38,7 @@ public class AnnotationHandlerTest
 			+ "<AnnotationDescriptor><AnnotationProperties><Name>TestChildAnn</Name><Parent>MediaAnn</Parent>"
 			+ "</AnnotationProperties><AttributeDescriptors>"
 			+ attr("MEDIA_TITLE", "java.lang.String", "untitled") + attr("TEST_COUNT", "java.lang.Integer", "7")
+			+ attr("TEST_DAY", "java.util.Date", "2024-01-02").replace("</AttributeDefaultValue>", "</AttributeDefaultValue><AttributeTypePattern>yyyy-MM-dd</AttributeTypePattern>")
 			+ "</AttributeDescriptors></AnnotationDescriptor>\n").getBytes());
 	}
 
@@ -77,6 +82,9 @@ public class AnnotationHandlerTest
 		assertTrue(ann.isDescendentOf("MediaAnn"));
 		assertEquals(Integer.valueOf(7), ann.getAttribute("TEST_COUNT"));
 		assertEquals("untitled", ann.getAttribute("MEDIA_TITLE"));
+		assertEquals("2024-01-02", ann.getAttribute("TEST_DAY"));
+		ann.setAttribute("TEST_DAY", null);
+		assertEquals("", ann.getAttribute("TEST_DAY").toString());
 		assertNotNull(ann.getDescriptor().getAttributeDesc("MEDIA_SOURCE_URL"));
 		assertEquals("MediaAnn", h.createAnnotationByName("MediaAnn").getName());
 		try
@@ -97,6 +105,8 @@ public class AnnotationHandlerTest
 		m.setAttribute("MEDIA_TITLE", "It's <big> & bold");
 		m.setAttribute("MEDIA_SIZE", Long.valueOf(1234));
 		m.setAttribute("MEDIA_CREATION_TIME", new Date(1700000000000L));
+		Date noon = new GregorianCalendar(2023, Calendar.NOVEMBER, 14, 12, 13, 20).getTime();
+		m.setAttribute("MEDIA_MODIFICATION_TIME", noon);
 		m.setAttribute("MEDIA_DURATION", new TimeCodeString(12345L, 1000f));
 		Annotation s = h.createAnnotationByName("SampleAnn");
 		s.setAttribute("SAMPLE_TIMESTAMP", new TimeCodeString(500L, 1000f));
@@ -109,6 +119,7 @@ public class AnnotationHandlerTest
 		assertEquals("It's <big> & bold", m2.getAttribute("MEDIA_TITLE"));
 		assertEquals(Long.valueOf(1234), m2.getAttribute("MEDIA_SIZE"));
 		assertEquals(new Date(1700000000000L), m2.getAttribute("MEDIA_CREATION_TIME"));
+		assertEquals(noon, m2.getAttribute("MEDIA_MODIFICATION_TIME"));
 		assertEquals("00:00:12.345", m2.getAttribute("MEDIA_DURATION").toString());
 		Annotation s2 = (Annotation) m2.getSubAnnotations().nextElement();
 		assertEquals("SampleAnn", s2.getName());
@@ -117,5 +128,27 @@ public class AnnotationHandlerTest
 		StringWriter w2 = new StringWriter();
 		h.exportToXML(w2, m2);
 		assertEquals(w.toString(), w2.toString());
+	}
+
+	@Test
+	public void exportToAFailingWriterReportsTheError() throws Exception
+	{
+		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+		h.exportToXML(new Writer()
+		{
+			public void write(char[] ac, int i, int n) throws IOException
+			{
+				throw new IOException("disk full");
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		}, h.createAnnotationByName("MediaAnn"));
+		assertTrue(m_vctStatus.toString(), m_vctStatus.toString().contains("disk full"));
 	}
 }

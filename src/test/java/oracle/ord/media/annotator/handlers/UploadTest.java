@@ -183,6 +183,26 @@ public class UploadTest
 		assertEquals(Arrays.asList(0, 20, 40, 100), vctSeen);
 	}
 
+	@Test(timeout = 20000)
+	public void concurrentInsertsOnOneHandlerEachUploadTheirOwnRow() throws Exception
+	{
+		AnnotationHandler h = new AnnotationHandler();
+		Listener lp = new Listener();
+		h.parseMedia(write(m_tmp, "two.gif", ImageAnnotationTest.gif()).getPath(), lp);
+		assertTrue(lp.m_latch.await(10, TimeUnit.SECONDS));
+		Listener[] al = new Listener[8];
+		for (int i = 0; i < al.length; i++)
+			h.insertMedia(lp.m_ann, new OrdWizardMapping("IMAGES", "I.IMG", "IMAGES I", true,
+				new Vector(Arrays.asList("" + i, IMAGE)), null, true, false, null, null), al[i] = new Listener());
+		for (int i = 0; i < al.length; i++)
+		{
+			assertTrue(al[i].m_latch.await(10, TimeUnit.SECONDS));
+			assertNull(al[i].m_error);
+			String szInsert = "INSERT INTO IMAGES VALUES(" + i + ",";
+			assertEquals(1, Database.getBlocks().stream().filter(sz -> sz.contains(szInsert)).count());
+		}
+	}
+
 	@Test
 	public void failingUploadsEndInErrorOccuredAndDumpTheStatement() throws Exception
 	{

@@ -20,9 +20,12 @@ public class PreferencesTest
 		File f = new File(System.getProperty("ANN_HOME"), "conf/Annotator.prefs");
 		try
 		{
-			write(f, (PreferenceConstants.SZ_CONN_SERVICE + "=dbhost:1521:TEST\n").getBytes());
+			write(f, (PreferenceConstants.SZ_CONN_SERVICE + "=dbhost:1521:TEST\n" + PreferenceConstants.SZ_USE_HTTP_PROXY
+				+ "=true\n" + PreferenceConstants.SZ_HTTP_PROXY_SRVR + "=proxyhost\n").getBytes());
 			Preferences.initPreferences();
 			Preferences prefs = Preferences.getPrefs();
+			assertEquals("true", System.getProperty("proxySet"));
+			assertEquals("proxyhost", System.getProperty("proxyHost"));
 			assertEquals("dbhost:1521:TEST", prefs.getProperty(PreferenceConstants.SZ_CONN_SERVICE));
 			assertEquals(PreferenceConstants.SZ_CONN_JDBCPROT_DEF, prefs.getProperty(PreferenceConstants.SZ_CONN_JDBCPROT));
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -100,6 +101,7 @@ public class AnnXMLHandler
     }
     catch (IOException e)
     {
+      m_st.ReportError((short) 0, new AnnotationException("Cannot write the annotation document", e));
     }
   }
 
@@ -143,14 +145,15 @@ public class AnnXMLHandler
       if ((attValue != null) && !(attValue instanceof Attribute.NullValue))
       {
         attValueName = attValue.toString();
-        // The value is written unescaped inside a CDATA section
+        // The value is written unescaped inside a CDATA section; a "]]>" in it is split over two
+        // sections.
         String attttValueStr = attValue.getClass().getName();
         stTmp = stBody;
         stBody =
           stTmp + prefix + "    <" + attEltName + " dt=" + "\"" + attttValueStr +
           "\"" + ">";
         stTmp = stBody;
-        stBody = stTmp + "<![CDATA[" + attValueName + "]]>";
+        stBody = stTmp + "<![CDATA[" + attValueName.replace("]]>", "]]]]><![CDATA[>") + "]]>";
         stTmp = stBody;
         stBody = stTmp + "</" + attEltName + ">\n";
       }
@@ -343,6 +346,8 @@ public class AnnXMLHandler
     {
       URLConnection httpConn = new URL(szMediaSourceUrl).openConnection();
       httpConn.connect();
+      if (httpConn instanceof HttpURLConnection) ((HttpURLConnection) httpConn).disconnect();
+      else httpConn.getInputStream().close();
     }
     catch (Exception e)
     {
