@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -258,5 +260,29 @@ public class UploadTest
 			System.clearProperty(Database.SCRIPT_PROPERTY);
 		}
 		assertTrue(out.toString(), out.toString().contains("MOVIES\nSONGS\n"));
+	}
+
+	@Test
+	public void jdbcAdapterConnectsAgainAfterAFailedStatementAndAfterACommit() throws Exception
+	{
+		String[] asz = { "ORDMEDIA", "", "localhost:1521:ORCL", "jdbc:oracle:thin" };
+		JDBCAdapter ja = new JDBCAdapter(asz[0], asz[1], asz[2], "oracle.jdbc.driver.OracleDriver", asz[3]);
+		ja.updateConnection(asz[0], asz[1], asz[2], asz[3]);
+		try
+		{
+			ja.executeStatement("INSERT INTO NO_SUCH_TABLE VALUES(1, NULL)", new Vector(), null);
+			fail();
+		}
+		catch (SQLException e)
+		{
+		}
+		for (int i = 1; i <= 2; i++)
+		{
+			ja.updateConnection(asz[0], asz[1], asz[2], asz[3]);
+			ja.executeStatement("INSERT INTO IMAGES VALUES(" + i + ", NULL)", new Vector(), null);
+			ja.commit(true);
+		}
+		ResultSet rs = connect().createStatement().executeQuery("SELECT * FROM IMAGES");
+		assertTrue(rs.next() && rs.next() && !rs.next());
 	}
 }

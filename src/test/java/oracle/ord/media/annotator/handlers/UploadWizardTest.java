@@ -196,6 +196,22 @@ public class UploadWizardTest
 	}
 
 	@Test(timeout = 30000)
+	public void insertStepKeepsATypedValue() throws Exception
+	{
+		open("CREATE TABLE IMAGES (IMG ORDSYS.ORDIMAGE, ID NUMBER PRIMARY KEY, TITLE VARCHAR2(40))");
+		assertNull(click("Next >"));
+		JTable jt = find(m_wiz, JTable.class).get(0);
+		assertEquals("'A title'", edt(() -> {
+			jt.setRowSelectionInterval(2, 2);
+			jt.editCellAt(2, 3);
+			JTextField jtf = (JTextField) ((JComboBox) jt.getEditorComponent()).getEditor().getEditorComponent();
+			jtf.setText("A title");
+			jtf.postActionEvent();
+			return jt.getValueAt(2, 3);
+		}));
+	}
+
+	@Test(timeout = 30000)
 	public void updatingLeadsToTheWhereStepAndSeveralOrdColumnsToTheColumnStep() throws Exception
 	{
 		open("CREATE TABLE ALBUM (ID NUMBER, FRONT ORDSYS.ORDIMAGE, BACK ORDSYS.ORDIMAGE)",

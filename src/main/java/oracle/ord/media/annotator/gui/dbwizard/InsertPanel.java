@@ -391,7 +391,7 @@ public class InsertPanel extends WizardPanel
                 JComboBox jcbx = (JComboBox)e.getSource();
 
                 // Nothing was chosen or typed, so the row's value is left as it was.
-                if (jcbx.getSelectedIndex() == -1)
+                if (jcbx.getSelectedItem() == null)
                     return;
 
                 String o;

@@ -69,7 +69,7 @@ public class AnnotatorComboBox extends JComboBox
 
   private void populate(String szDir, FileFilter ffKind)
   {
-    File filDir = new File(szDir);
+    File filDir = (szDir == null) ? null : new File(szDir);
 
     if (filDir == null) return;
 

@@ -362,6 +362,7 @@ public class JDBCAdapter
 	PKs.addElement(rs.getObject(4));
       }
       
+      rs.close();
       return PKs;
     }
     
@@ -370,7 +371,14 @@ public class JDBCAdapter
       Vector columns = new Vector();
       
       Statement s = m_cxnCurr.createStatement();
-      ResultSet rs = s.executeQuery("SELECT * FROM " + objName);
+      ResultSet rs;
+      try {
+	rs = s.executeQuery("SELECT * FROM " + objName);
+      }
+      catch (SQLException e) {
+	s.close();
+	throw e;
+      }
       String colType;
       rs.next();
       // For each column: kind, type name and column name
@@ -404,9 +412,9 @@ public class JDBCAdapter
     public void executeStatement(String stats, Vector uploadDirectives,
 				 AnnTaskManager taskMan) 
 	throws SQLException, IOException {
+	if (!m_bConnected) 
+	    throw new SQLException("Not connected to a Database.");
 	try {
-	    if (!m_bConnected) 
-		throw new SQLException("Not connected to a Database.");
 	    m_sStatus.Report((short) 1, "Executing the SQL statements..." );
 	    
 	    StringBuffer singleStatement = new StringBuffer();
@@ -428,14 +436,14 @@ public class JDBCAdapter
 	    m_sStatus.Verbose("Rolling Back: SQL Error...");
 	    m_cxnCurr.rollback();
 	    m_sStatus.Verbose("Rolling Back: SQL Error... Done");
-	    m_cxnCurr.close();
+	    closeConnection();
 	    throw e;
 	}
 	catch ( IOException ioe ) {
 	    m_sStatus.Verbose("Rolling Back: IO Error...");
 	    m_cxnCurr.rollback();
 	    m_sStatus.Verbose("Rolling Back: IO Error... Done");
-	    m_cxnCurr.close();
+	    closeConnection();
 	    throw ioe;
 	}
     }
@@ -446,13 +454,13 @@ public class JDBCAdapter
 	    m_sStatus.Verbose("Committing... ");
 	    m_cxnCurr.commit();
 	    m_sStatus.Verbose("Committing... Done");
-	    m_cxnCurr.close();
+	    closeConnection();
 	}
 	else {
 	    m_sStatus.Verbose("Rolling Back: User Request...");
 	    m_cxnCurr.rollback();
 	    m_sStatus.Verbose("Rolling Back: User Request... Done");
-	    m_cxnCurr.close();
+	    closeConnection();
 	}
     }
     

@@ -54,7 +54,7 @@ public class OrdSQLGenerator
       temp += "CREATE OR REPLACE DIRECTORY ";
       temp += strAlias;
       temp += " AS '";
-      temp += strDirectory;
+      temp += strDirectory.replace("'", "''");
       temp += "';";
       temp += "\n";
     }

@@ -385,9 +385,11 @@ public class PLSQLPreprocessor
      * This method will read from a file stream and return a vector of lines,
      * skipping comment lines.
      * @param inFile    A file stream.
-     * @return Vector   A Vector of SQLLines containing file data, or null on a read error
+     * @return Vector   A Vector of SQLLines containing file data
+     * @exception IOException if the stream cannot be read
      */
     private Vector DumpFileToVector(BufferedReader inFile)
+        throws IOException
     {
         SQLLine sql;
         Vector vReturn = new Vector();
@@ -401,7 +403,7 @@ public class PLSQLPreprocessor
             catch (IOException ioe) { 
                 m_stCurrent.Report((short) 0,"Warning: Non EOF IOException thrown"); 
                 m_stCurrent.ReportError((short) 1,ioe);
-                return null;
+                throw ioe;
             }
             if(szLine == null){
                 // End of File
@@ -735,12 +737,11 @@ public class PLSQLPreprocessor
         // Check to make sure this is an annotation type that the handler knows.
         boolean bIsValidAnn = false;
         Enumeration annNames = null;
-        // If the handler cannot list its names, the trace is printed and the name is then rejected
-        // as invalid.
+        // If the handler cannot list its names, its error is raised.
         try {
             annNames = m_annHandler.getAnnotationNames();
         } catch (AnnotatorException ex) {
-            ex.printStackTrace();
+            throw new SyntaxException("Fail to list the annotation names", ex);
         }
         if (annNames != null) {
             while(annNames.hasMoreElements()) {
@@ -945,10 +946,10 @@ public class PLSQLPreprocessor
     {
         // catch init errors
         if (szLine == null) return true;
-        // A line is a comment when its trimmed text starts with "--", "rem" or "REM". The test is
-        // a plain prefix match, so any line beginning with those letters is dropped, and "Rem" is
+        // A line is a comment when its trimmed text starts with "--", or with the word "rem" or
+        // "REM" (alone or followed by white space), so "remaining := 1;" is kept, and "Rem" is
         // not matched.
-        return (szLine.trim().startsWith("--") || szLine.trim().startsWith("rem") || szLine.trim().startsWith("REM"));
+        return (szLine.trim().startsWith("--") || szLine.trim().matches("(rem|REM)(\\s.*)?"));
     }
         
     /**
@@ -1010,8 +1011,8 @@ public class PLSQLPreprocessor
             // We've encountered a '$' ... 
             //  1. Gobble up '{'
             //  2. Find closing '}'
-            // A '$' not followed by '{' is dropped.
-            if( inLine.charAt(iCursor) == '{') {
+            // A '$' not followed by '{', or at the end of the line, is copied unchanged.
+            if( iCursor < iLength && inLine.charAt(iCursor) == '{') {
                 // eat the '{'
                 iCursor++;
                 int iStartToken = iCursor;
@@ -1150,6 +1151,8 @@ public class PLSQLPreprocessor
                 // Update Cursor + Move past the '}'
                 iCursor = iEndToken + 1;
             } // if for finding '{'
+            else
+                sbBuffer.append(cThis);
 
         } // end while loop
         

@@ -54,6 +54,17 @@ public class GUIUtilsTest
 	}
 
 	@Test
+	public void comboBoxListsTheExplicitPathsOfAListWithoutDirectory()
+	{
+		AnnotatorFileList afl = new AnnotatorFileList();
+		afl.addElement("/elsewhere/e.ofm");
+		AnnotatorComboBox acb = new AnnotatorComboBox();
+		acb.populate(afl);
+		assertEquals(1, acb.getItemCount());
+		assertEquals("/elsewhere/e.ofm", acb.getItemAt(0));
+	}
+
+	@Test
 	public void fileListReturnsItsEntriesSorted()
 	{
 		AnnotatorFileList afl = new AnnotatorFileList();

@@ -83,4 +83,23 @@ public class PLSQLPreprocessorTest
 			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("at Line #2:"));
 		}
 	}
+
+	@Test
+	public void onlyAWordRemStartsAComment() throws Exception
+	{
+		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+		PLSQLPreprocessor pp = new PLSQLPreprocessor(h);
+		pp.Preprocess(annotation(h), new StringReader("REM a comment\nrem\nBEGIN\n  remaining := 1;\nEND;\n"));
+		assertEquals("BEGIN\n  remaining := 1;\nEND;\n".replace("\n", System.getProperty("line.separator")), pp.GetJDBCStatement());
+	}
+
+	@Test
+	public void keepsADollarThatStartsNoPlaceholder() throws Exception
+	{
+		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);
+		PLSQLPreprocessor pp = new PLSQLPreprocessor(h);
+		pp.Preprocess(annotation(h), new StringReader("BEGIN\n  price := 'US$ 5';\n  n := 1; -- in US$\nEND;\n"));
+		assertEquals("BEGIN\n  price := 'US$ 5';\n  n := 1; -- in US$\nEND;\n".replace("\n", System.getProperty("line.separator")),
+			pp.GetJDBCStatement());
+	}
 }
