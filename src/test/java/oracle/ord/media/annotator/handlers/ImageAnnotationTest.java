@@ -134,6 +134,23 @@ public class ImageAnnotationTest
 	}
 
 	@Test
+	public void jpegJfxxSegmentLeavesTheJfifFields() throws Exception
+	{
+		// after the JFIF APP0, a JFXX APP0 with a 1x3 RGB thumbnail
+		byte[] ab = jpeg();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(ab, 0, 20);
+		put(out, 0xFF, 0xE0, 0, 19);
+		put(out, "JFXX");
+		put(out, 0, 0x13, 1, 3, 255, 0, 0, 0, 255, 0, 0, 0, 255);
+		out.write(ab, 20, ab.length - 20);
+		Annotation ann = parse(write(m_tmp, "thumb.jpg", out.toByteArray()));
+		assertEquals("JFIF1.2", ann.getAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE"));
+		assertEquals(Double.valueOf(72), ann.getAttribute("IMAGE_VERTICAL_RES"));
+		assertEquals(Long.valueOf(8), ann.getAttribute("IMAGE_WIDTH"));
+	}
+
+	@Test
 	public void streamParseGivesAllButTheSourceUrlAttributes() throws Exception
 	{
 		AnnotationHandler h = new AnnotationHandler(AnnotationHandler.OP_MODE_SYNCH);

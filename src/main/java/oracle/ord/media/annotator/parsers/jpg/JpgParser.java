@@ -135,6 +135,11 @@ private int jpgAPP0Handling() throws ParserException {
       // Each app0marker begins with a null-terminated string indicating the application the 
       // marker data carries information for (JFIF marker: "JFIF\0")
       szHeader   = m_madisResource.readString(5);
+      // Other APP0 markers, such as the JFXX extension, carry no JFIF fields and are skipped.
+      if (!szHeader.equals("JFIF")) {
+         assertedSkipBytes(iRemainingLength - 5);
+         return iRemainingLength;
+      }
       // Two version bytes such as 1 and 2 give "1.2"; the header string is prefixed afterwards.
       m_szImageVersion  = m_madisResource.readByte() + ".";
       m_szImageVersion += m_madisResource.readByte();
