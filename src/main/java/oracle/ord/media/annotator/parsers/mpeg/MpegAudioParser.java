@@ -465,8 +465,8 @@ public class MpegAudioParser extends Parser
 
                 // Bytes between here and the tag are counted only if they exceed one second of
                 // audio at the current bitrate. Example: 128 kbit/s gives 16000 bytes. They are
-                // timed at that bitrate.
-                if (length - pos > m_iBitRate * 1000 / 8)
+                // timed at that bitrate, so before the first frame they are not counted.
+                if (m_iBitRate != 0 && length - pos > m_iBitRate * 1000 / 8)
                     m_lDuration += (length - pos) * 8 / m_iBitRate;
 
                 throw new TAGException();

@@ -94,6 +94,17 @@ public class MpegParsersTest
 	}
 
 	@Test
+	public void mp3WithJunkBeforeTheFirstFrameAndId3v1Tag() throws Exception
+	{
+		// the junk sends the parser to the tag at the end before any frame gave a bitrate
+		byte[] abMp3 = Files.readAllBytes(resource("/mpeg/sine.mp3").toPath());
+		byte[] ab = new byte[32 + abMp3.length + 128];
+		System.arraycopy(abMp3, 0, ab, 32, abMp3.length);
+		System.arraycopy("TAGSine Song".getBytes("ASCII"), 0, ab, ab.length - 128, 12);
+		check(parse(write(m_tmp, "junk.mp3", ab)), "MEDIA_TITLE", "Sine Song");
+	}
+
+	@Test
 	public void mp2() throws Exception
 	{
 		// 7 frames of 1152 samples at 32 kHz
