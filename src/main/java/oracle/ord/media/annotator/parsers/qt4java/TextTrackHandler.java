@@ -221,7 +221,9 @@ public class TextTrackHandler extends TrackHandler
 
     try
     {
-      m_pd.isEnabledAndExecutable("ExtractTextTrack");
+      // A disabled operation extracts nothing.
+      if (!m_pd.isEnabledAndExecutable("ExtractTextTrack"))
+        return;
     }
     catch (DescriptorException de)
     {

@@ -10,6 +10,7 @@ import oracle.ord.media.annotator.AnnotatorTestSupport.Listener;
 import oracle.ord.media.annotator.AnnotatorTestSupport.StatusLog;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
+import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.mov.MovBuilder;
 import oracle.ord.media.annotator.parsers.mov.QtParserTest;
 import oracle.ord.media.annotator.utils.PreferenceConstants;
@@ -106,6 +107,18 @@ public class Qt4JavaParserTest
 		m_h.extractMedia(movie, m_al);
 		assertEquals(QtParserTest.ms_szSamples, QtParserTest.samples(text));
 		m_vctOut.assertNoErrors();
+	}
+
+	@Test
+	public void disabledExtractionExtractsNoSamples() throws Exception
+	{
+		Annotation text = sub(parse(new MovBuilder().build()), 0);
+		Parser p = text.getParser();
+		p.getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "false");
+		p.setAnnotation(text);
+		p.extractSamples();
+		p.getParserDesc().getOperationDesc("ExtractTextTrack").setProperty("OperationEnabled", "true");
+		assertEquals(0, text.getNumSubAnnotations());
 	}
 
 	@Test
