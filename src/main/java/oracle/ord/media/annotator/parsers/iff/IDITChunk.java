@@ -24,8 +24,8 @@ public class IDITChunk extends Chunk
    protected void Parse( MADataInputStream madisData)
                        throws IOException
    {
-      // The creation time is a 26-character date string.
-      m_dCreationTime = madisData.readDate( 26, "EEE MMM dd hh:mm:ss yyyy");
+      // The creation time is a 26-character date string with a 24-hour clock.
+      m_dCreationTime = madisData.readDate( 26, "EEE MMM dd HH:mm:ss yyyy");
       // Progress moves by the 26 bytes consumed.
       ms_gParser.getAnnTaskManager().incrTaskCurrent( 26);
       

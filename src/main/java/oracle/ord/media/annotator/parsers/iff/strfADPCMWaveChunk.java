@@ -34,7 +34,7 @@ public class strfADPCMWaveChunk extends strfWaveExChunk {
 	// Coefficients are skipped at four bytes each. A count of zero skips nothing.
 	in.skipBytes(4*m_usNumCoeff);
 
-	ms_gParser.getAnnTaskManager().incrTaskCurrent(12);
+	ms_gParser.getAnnTaskManager().incrTaskCurrent(4+4*m_usNumCoeff);
     }
     
     /*----------------------------------------------------------------------

@@ -5,7 +5,6 @@ import java.io.IOException;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
-import oracle.ord.media.annotator.utils.Utils;
 
 /*----------------------------------------------------------------------
     This class encapsulates the 'strf' chunk for Video streams
@@ -71,11 +70,10 @@ public class strfVideoChunk extends strfChunk
         annotation.setAttribute("VIDEO_SRC_HEIGHT", new Long(m_uiHeight));
         annotation.setAttribute("VIDEO_SRC_WIDTH", new Long(m_uiWidth));
         annotation.setAttribute("VIDEO_IS_GRAYSCALE", new Boolean(false));
-        // Colour depth is derived only when a colour count is present, since a zero count has no
-        // logarithm.
-        if(m_uiClrUsed!=0)
+        // Colour depth is the bit count per pixel; a zero count means none is given.
+        if(m_wBitCount!=0)
         {
-            annotation.setAttribute("VIDEO_DEPTH", new Integer(Utils.Log2(m_uiClrUsed)));
+            annotation.setAttribute("VIDEO_DEPTH", new Integer(m_wBitCount));
         }
         // The same compression code is stored both as a readable name and as a raw code string.
         annotation.setAttribute("MEDIA_FORMAT_ENCODING", m_fccCompression.toRichString());
