@@ -93,10 +93,7 @@ public class JDBCAdapter
     m_szJDBCProt = prefs.getProperty(PreferenceConstants.SZ_CONN_JDBCPROT);
     m_szDriver = prefs.getProperty(PreferenceConstants.SZ_CONN_DRIVER);
     
-    m_szURL = new StringBuffer().append(m_szJDBCProt) .
-      append(":@") .
-      append(szService) .
-      toString();
+    m_szURL = m_szJDBCProt + ":@" + szService;
   }
   
   //---------------------------------------------------------------------------
@@ -118,10 +115,7 @@ public class JDBCAdapter
     m_szJDBCProt = szJDBCProt;
     m_szDriver = prefs.getProperty(PreferenceConstants.SZ_CONN_DRIVER);
     
-    m_szURL = new StringBuffer().append(m_szJDBCProt)
-                                .append(":@")
-                                .append(szServ)
-                                .toString();
+    m_szURL = m_szJDBCProt + ":@" + szServ;
   }
 
   //---------------------------------------------------------------------------
@@ -143,10 +137,7 @@ public class JDBCAdapter
     m_szJDBCProt = szJDBCProt;
     m_szDriver = szDriver;
     
-    m_szURL = new StringBuffer().append(m_szJDBCProt)
-                                .append(":@")
-                                .append(szServ)
-                                .toString();
+    m_szURL = m_szJDBCProt + ":@" + szServ;
   }
 
   //---------------------------------------------------------------------------
@@ -175,10 +166,7 @@ public class JDBCAdapter
     // if any connection details changed, close current conn and open w/ updates
     if ( (((m_szUserName != null) && (!m_szUserName.equalsIgnoreCase(szUsr))) ||
           ((m_szPassword != null) && (!m_szPassword.equalsIgnoreCase(szPwd))) ||
-          ((m_szURL != null)      && (!m_szURL.equalsIgnoreCase(
-                                      new StringBuffer().append(szProt).append(":@")
-                                                              .append(szHost)
-                                                              .toString()))))) {
+          ((m_szURL != null)      && (!m_szURL.equalsIgnoreCase(szProt + ":@" + szHost))))) {
       if (isConnected()) {
         closeConnection();
       }
@@ -186,10 +174,7 @@ public class JDBCAdapter
       m_szPassword = szPwd;
       
       m_szJDBCProt = szProt;
-      m_szURL = new StringBuffer().append(m_szJDBCProt)
-                                  .append(":@")
-                                  .append(szHost)
-                                  .toString();
+      m_szURL = m_szJDBCProt + ":@" + szHost;
       initConnection();
     }
     
@@ -205,11 +190,7 @@ public class JDBCAdapter
   //        it is from this connection we can query for all necessary information
   //---------------------------------------------------------------------------
   public void initConnection() throws SQLException {
-    m_sStatus.Trace(new StringBuffer().
-      append("Opening connection with database as user <").
-      append(m_szUserName).
-      append(">...").
-      toString());
+    m_sStatus.Trace("Opening connection with database as user <" + m_szUserName + ">...");
     try {
       
       // create connection
@@ -223,12 +204,7 @@ public class JDBCAdapter
       }
       
       // update status
-      m_sStatus.Verbose(new StringBuffer().
-        append("Connection established for user <").
-        append(m_szUserName).
-        append("> @ ").
-        append(m_szURL).
-        toString());
+      m_sStatus.Verbose("Connection established for user <" + m_szUserName + "> @ " + m_szURL);
       m_bConnected = true;
       
     }
@@ -252,20 +228,11 @@ public class JDBCAdapter
   //---------------------------------------------------------------------------
   public void closeConnection () {
     if (m_cxnCurr != null) {
-      m_sStatus.Trace(new StringBuffer() .
-        append("Closing connection as user <").
-        append(m_szUserName).
-        append(">...").
-        toString());
+      m_sStatus.Trace("Closing connection as user <" + m_szUserName + ">...");
       try {
         m_cxnCurr.close();
         m_bConnected = false;
-        m_sStatus.Verbose(new StringBuffer() .
-          append("Connection closed for user <").
-          append(m_szUserName).
-          append("> @ ").
-          append(m_szURL).
-          toString());
+        m_sStatus.Verbose("Connection closed for user <" + m_szUserName + "> @ " + m_szURL);
       }    
       catch (SQLException sqle) {
         m_sStatus.Verbose("Failed in closing connection");
@@ -595,23 +562,12 @@ public class JDBCAdapter
     {
 	// Register the JDBC driver
 	Class.forName(m_szDriver);
-	m_sStatus.Trace(new StringBuffer().
-			append("Class ").
-			append(m_szDriver).
-			append(" loaded").
-			toString());
+	m_sStatus.Trace("Class " + m_szDriver + " loaded");
       
 	// Connect to the URL
 	m_sStatus.Trace("Establishing connection with ");
-	m_sStatus.Trace(new StringBuffer().
-			append("\tURL:      ").
-			append(m_szURL).
-			toString());
-	m_sStatus.Trace(new StringBuffer().
-			append("\tUserName: ").
-			append(m_szUserName).
-			append(" ...").
-			toString());      
+	m_sStatus.Trace("\tURL:      " + m_szURL);
+	m_sStatus.Trace("\tUserName: " + m_szUserName + " ...");
       
 	m_cxnCurr = DriverManager.getConnection(m_szURL,
 						m_szUserName,
