@@ -45,57 +45,57 @@ public class AnnotatorGUIModelEvent extends ActionEvent implements AnnotatorGUIC
     // state part of the ID
     switch (getID() & ~0xffff)
     {
-      case 65536:
+      case NEW:
       {
         szThis += "NEW";
         break;
       }
-      case 131072:
+      case SET:
       {
         szThis += "SET";
         break;
       }
-      case 262144:
+      case OPEN:
       {
         szThis += "OPEN";
         break;
       }
-      case 524288:
+      case ADD:
       {
         szThis += "ADD";
         break;
       }
-      case 2097152:
+      case SHOW:
       {
         szThis += "SHOW";
          break;
       }
-      case 4194304:
+      case SAVE:
       {
         szThis += "SAVE";
         break;
       }
-      case 8388608:
+      case ENABLE:
       {
         szThis += "ENABLE";
         break;
       }
-      case 16777216:
+      case ALTER:
       {
         szThis += "ALTER";
         break;
       }
-      case 33554432:
+      case QUIT:
       {
         szThis += "QUIT";
         break;
       }
-      case 67108864:
+      case STOP:
       {
         szThis += "STOP";
         break;
       }
-      case 134217728:
+      case CLIPBOARD:
       {
         szThis += "CLIPBOARD";
         break;
@@ -106,57 +106,57 @@ public class AnnotatorGUIModelEvent extends ActionEvent implements AnnotatorGUIC
     switch (getID() & 0xffff)
     {
  
-      case 1:
+      case ANNOTATION:
       {
         szThis += " | ANNOTATION";
         break;
       }
-      case 2:
+      case PROGRESS:
       {
         szThis += " | PROGRESS";
         break;
       }
-      case 4:
+      case COMPONENT:
       {
         szThis += " | COMPONENT";
         break;
       }
-      case 8:
+      case DIALOG:
       {
         szThis += " | DIALOG";
         break;
       }
-      case 16:
+      case CONSOLE:
       {
         szThis += " | CONSOLE";
         break;
       }
-      case 32:
+      case OFM:
       {
         szThis += " | OFM";
         break;
       }
-      case 64:
+      case CURSOR:
       {
         szThis += " | CURSOR";
         break;
       }
-      case 128:
+      case CUT:
       {
         szThis += " | CUT";
         break;
       }
-      case 256:
+      case COPY:
       {
         szThis += " | COPY";
         break;
       }
-      case 512:
+      case PASTE:
       {
         szThis += " | PASTE";
         break;
       }
-      case 32768:
+      case ERROR:
       {
         szThis += " | ERROR";
         break;
