@@ -84,7 +84,7 @@ public class AnnotatorComboBox extends JComboBox
     for (int i = 0; i < iChildListSize; i++)
     {
       File filChild =
-        new File((String)(szDir + (File.separator) + (szChildList[i])));
+        new File(szDir + File.separator + szChildList[i]);
 
       if (filChild == null) continue;
       if (!filChild.isFile()) continue;

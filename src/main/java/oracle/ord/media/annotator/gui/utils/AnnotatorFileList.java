@@ -130,7 +130,7 @@ public class AnnotatorFileList
     for (int i = 0; i < iChildListSize; i++)
     {
       File filChild =
-        new File((String)(m_szDefaultDir + (File.separator) + (szChildList[i])));
+        new File(m_szDefaultDir + File.separator + szChildList[i]);
 
       if (filChild == null) continue;
       if (!filChild.isFile()) continue;
