@@ -207,18 +207,15 @@ public class PLSQLPreprocessor
     //
     public class UploadDirective
     {
-        private long   m_lLength;
-        private String m_szSource;
-        private boolean m_bIsXML;
+        // -1 marks an unknown length. The two-argument constructor keeps it.
+        private long   m_lLength = -1l;
+        private String m_szSource = null;
+        private boolean m_bIsXML = false;
         
         // Constructor
         //  szSource = A URL or an XML document
         public UploadDirective(String szSource, long lLength, boolean bIsXML)
         {
-            // -1 marks an unknown length. The two-argument constructor keeps it.
-            m_lLength = -1l;
-            m_szSource = null;
-            m_bIsXML = false;
             m_szSource = szSource;
             m_lLength = lLength;
             m_bIsXML = bIsXML;
@@ -228,9 +225,6 @@ public class PLSQLPreprocessor
         //  szSource = A URL or an XML document
         public UploadDirective(String szSource, boolean bIsXML)
         {
-            m_lLength = -1l;
-            m_szSource = null;
-            m_bIsXML = false;
             m_szSource = szSource;
             m_bIsXML = bIsXML;
         }
