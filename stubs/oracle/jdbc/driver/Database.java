@@ -98,7 +98,7 @@ public class Database
 		}
 	}
 
-	/** Drops every table, forgets records, LOBs and counts; the next connection runs the start-up script again. */
+	/** Drops every table, forgets records and LOBs; the next connection runs the start-up script again. */
 	public static void reset()
 	{
 		synchronized (ms_db)
@@ -205,7 +205,7 @@ public class Database
 		Object[] aoLobs = new Object[iBinds];
 		for (int i = 0; i < iBinds; i++)
 		{
-			aoLobs[i] = (outs.get(i + 1) == Types.BLOB) ? (Object) new BLOB() : (Object) new CLOB();
+			aoLobs[i] = (outs.get(i + 1) == Types.BLOB) ? new BLOB() : new CLOB();
 			m_vctLobs.add(aoLobs[i]);
 		}
 		m_vctBlocks.add(szBlock.trim());
