@@ -406,7 +406,7 @@ public class Annotation
 
   public String getName()
   {
-  	return (String) m_annDesc.getProperty("Name");
+  	return m_annDesc.getProperty("Name");
   }
 
 	public void setAttribute(String Key, Object Value)
@@ -428,7 +428,7 @@ public class Annotation
 
     // AttributeType holds a fully qualified class name, which is loaded with Class.forName. A null
     // Value passes the type check and is stored as a NullValue.
-    String sAttrType = (String) AttrDesc.getProperty("AttributeType");
+    String sAttrType = AttrDesc.getProperty("AttributeType");
     String sErrValCls = null;
 
     Class  JavaClass = null;
@@ -533,7 +533,7 @@ public class Annotation
   {
 		// This annotation wins over its children. Only direct sub-annotations are searched, in
 		// insertion order.
-		if(isDescendentOf(strAnnName) ) return (Annotation)this;
+		if(isDescendentOf(strAnnName) ) return this;
 		else 
     {
       Enumeration subAnnEnum = getSubAnnotations();
@@ -561,7 +561,7 @@ public class Annotation
     Vector vEnum = new Vector();
 		// When this annotation matches, the children are not examined, so the result then holds
 		// only this annotation. Otherwise only direct children are searched.
-		if(isDescendentOf(strAnnName) ) vEnum.add((Annotation)this);
+		if(isDescendentOf(strAnnName) ) vEnum.add(this);
 		else 
     {
       Enumeration subAnnEnum = getSubAnnotations();

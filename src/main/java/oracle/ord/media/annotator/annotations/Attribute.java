@@ -43,7 +43,7 @@ public class Attribute {
   {
     // When the type is java.util.Date and a pattern is defined, getValue returns a formatted
     // String instead of the stored Date; a NullValue is returned as it is.
-    String patternStr = ((String) m_attrDesc.getProperty("AttributeTypePattern"));
+    String patternStr = m_attrDesc.getProperty("AttributeTypePattern");
     if( patternStr == null ){
       return m_oValue;
     }
@@ -68,7 +68,7 @@ public class Attribute {
    */
   public static Object defaultValueOf( AttributeDesc attrDesc ) throws AnnotationException 
   {
-    String sDefValue = ((String) attrDesc.getProperty("AttributeDefaultValue"));
+    String sDefValue = attrDesc.getProperty("AttributeDefaultValue");
     // Returning null tells the caller that no default exists, which differs from a conversion
     // error.
     if( sDefValue == null ){ //no default value specified
@@ -89,7 +89,7 @@ public class Attribute {
   {
     Object convValue = null;
     String sAttName = (String) attrDesc.getProperty("AttributeName");
-    String sAttType = (String) attrDesc.getProperty("AttributeType");
+    String sAttType = attrDesc.getProperty("AttributeType");
     String errMsg = null;
 
     try{
@@ -170,7 +170,7 @@ public class Attribute {
     try{
       
       // first try to get the pattern from the descriptor, if not, use the default
-      String pattern = (String) attrDesc.getProperty("AttributeTypePattern");
+      String pattern = attrDesc.getProperty("AttributeTypePattern");
       if( pattern == null ){ // no pattern attribute defined
         pattern = "EEE MMM dd HH:mm:ss z yyyy"; //new Date().toString() default format - locale dependent
       }
