@@ -88,7 +88,6 @@ public class Attribute {
          throws AnnotationException 
   {
     Object convValue = null;
-    String sAttName = (String) attrDesc.getProperty("AttributeName");
     String sAttType = attrDesc.getProperty("AttributeType");
     String errMsg = null;
 

@@ -477,8 +477,6 @@ public class AnnotationHandler
 	public void playMedia(Annotation ann, AnnListener al)
 	{
 
-		Object obj = null;
-
 		final String ERR_NO_MIMETYPE = "No mime type found in annotation:"
 				+ "Unable to find associated player";
 

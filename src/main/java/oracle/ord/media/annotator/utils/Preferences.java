@@ -336,7 +336,6 @@ public class Preferences implements PreferenceConstants, Cloneable
   private String encrypt(String s)
   {
     int i, ilen;
-    String s1 = new String("");
     byte[] psrcBuffer;
     byte[] pdestBuffer;
 
