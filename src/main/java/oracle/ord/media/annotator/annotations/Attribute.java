@@ -177,8 +177,7 @@ public class Attribute {
       // SimpleDateFormat uses the default locale, so day and month names must be in that locale's
       // language. A parse failure is reported without its cause.
       SimpleDateFormat formatter = new SimpleDateFormat( pattern );
-      Date date = formatter.parse( sAttVal );
-      convValue = date;
+      convValue = formatter.parse( sAttVal );
     }
     catch ( Exception expt ){
       errMsg = "Cannot set attribute date with value <"+sAttVal+">";

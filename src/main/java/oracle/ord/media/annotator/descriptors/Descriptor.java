@@ -689,8 +689,7 @@ protected String writeTabs(int nLevel)
   for (int i=0; i<nLevel; i++)
     sw.write("\t");
 
-  String retSw = sw.toString();
-  return retSw;
+  return sw.toString();
 }
 
   //* --------------------------------------------------------------------------<

@@ -86,9 +86,7 @@ public class ParserDesc extends Descriptor
    */
   public OperationDesc getOperationDesc(String szOpName)
   {
-    OperationDesc opDesc = (OperationDesc) m_htOpDescs.get(szOpName);
-
-    return opDesc;
+    return (OperationDesc) m_htOpDescs.get(szOpName);
   }
 
 
