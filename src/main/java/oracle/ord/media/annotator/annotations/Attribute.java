@@ -205,10 +205,10 @@ public class Attribute {
       Class StrArgs[] = {Class.forName("java.lang.String")};
       Method valueOfMeth = JavaClass.getMethod("valueOf", StrArgs );
       if ( valueOfMeth != null ){
-        String ArgClsss [] = { sAttvalue };
+        String ValueArgs [] = { sAttvalue };
         // A null receiver is used because valueOf must be static. An instance valueOf makes invoke
         // throw, and that error is wrapped.
-        convValue = valueOfMeth.invoke(null, ArgClsss);
+        convValue = valueOfMeth.invoke(null, ValueArgs);
       }
     }catch(Exception e){
       Throwable cause = e;

@@ -77,7 +77,7 @@ public class AnnXMLHandler
     return parseAnnotation(rootElement, annFactory);
   }
 
-  public void exportToXML(Writer annWriterStream, Annotation anniInst)
+  public void exportToXML(Writer annWriterStream, Annotation annInst)
   {
     String stBody = new String();
     String stTmp = new String();
@@ -92,7 +92,7 @@ public class AnnXMLHandler
 
     // Add XML body
     stTmp = stBody;
-    stBody = stTmp + addBody(anniInst, "");
+    stBody = stTmp + addBody(annInst, "");
 
     // Write the full document at once
     try
@@ -147,10 +147,10 @@ public class AnnXMLHandler
         attValueName = attValue.toString();
         // The value is written unescaped inside a CDATA section; a "]]>" in it is split over two
         // sections.
-        String attttValueStr = attValue.getClass().getName();
+        String attValueClassName = attValue.getClass().getName();
         stTmp = stBody;
         stBody =
-          stTmp + prefix + "    <" + attEltName + " dt=" + "\"" + attttValueStr +
+          stTmp + prefix + "    <" + attEltName + " dt=" + "\"" + attValueClassName +
           "\"" + ">";
         stTmp = stBody;
         stBody = stTmp + "<![CDATA[" + attValueName.replace("]]>", "]]]]><![CDATA[>") + "]]>";
