@@ -279,7 +279,7 @@ public abstract class DescriptorFactory
     DescriptorException
   {
     // check if file was modified
-    if ((Descriptor) m_descriptors.get(szDescKey) == null)
+    if (m_descriptors.get(szDescKey) == null)
       return false;
 
     try
