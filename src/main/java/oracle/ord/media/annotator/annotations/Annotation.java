@@ -234,9 +234,9 @@ public class Annotation
    * @return        The XML String
    */
   public String exportToXML() {
-    AnnXMLHandler angScn = new AnnXMLHandler();
+    AnnXMLHandler annXML = new AnnXMLHandler();
     StringWriter sw = new StringWriter();
-    angScn.exportToXML( sw, this );
+    annXML.exportToXML( sw, this );
 	  return sw.toString();
   }
 
