@@ -115,15 +115,15 @@ public class avihChunk extends Chunk {
     {
 	super.Print ();
 	
-	Print(new StringBuffer().append("\t MicroSecPerFrame: \t").append(m_uiMicroSecPerFrame).toString());
-	Print(new StringBuffer().append("\t MaxBytesPerSec: \t").append(m_uiMaxBytesPerSec).toString());
-	Print(new StringBuffer().append("\t PaddingGran: \t\t").append(m_uiPaddingGran).toString());
-	Print(new StringBuffer().append("\t Flags: \t\t").append(m_iFlags).toString());
-	Print(new StringBuffer().append("\t TotalFrames: \t\t").append(m_uiTotalFrames).toString());
-	Print(new StringBuffer().append("\t InitialFrames: \t\t").append(m_uiInitialFrames).toString());
-	Print(new StringBuffer().append("\t Numbe of Streams: \t").append(m_uiNumStreams).toString());
-	Print(new StringBuffer().append("\t SuggestedBufferSize: \t").append(m_uiSuggestedBufferSize).toString());
-	Print(new StringBuffer().append("\t Width: \t\t").append(m_uiWidth).toString());		
-	Print(new StringBuffer().append("\t Height: \t\t").append(m_uiHeight).toString());		
+	Print("\t MicroSecPerFrame: \t" + m_uiMicroSecPerFrame);
+	Print("\t MaxBytesPerSec: \t" + m_uiMaxBytesPerSec);
+	Print("\t PaddingGran: \t\t" + m_uiPaddingGran);
+	Print("\t Flags: \t\t" + m_iFlags);
+	Print("\t TotalFrames: \t\t" + m_uiTotalFrames);
+	Print("\t InitialFrames: \t\t" + m_uiInitialFrames);
+	Print("\t Numbe of Streams: \t" + m_uiNumStreams);
+	Print("\t SuggestedBufferSize: \t" + m_uiSuggestedBufferSize);
+	Print("\t Width: \t\t" + m_uiWidth);		
+	Print("\t Height: \t\t" + m_uiHeight);		
     }
 }

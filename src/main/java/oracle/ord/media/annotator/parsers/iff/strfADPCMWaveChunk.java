@@ -44,6 +44,6 @@ public class strfADPCMWaveChunk extends strfWaveExChunk {
     {
 	super.Print ();
 	
-	Print(new StringBuffer().append("\t Samples Per Block: \t").append(m_usSamplesPerBlock).toString());
+	Print("\t Samples Per Block: \t" + m_usSamplesPerBlock);
     }			
 }

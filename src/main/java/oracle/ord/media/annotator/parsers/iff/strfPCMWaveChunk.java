@@ -48,6 +48,6 @@ public class strfPCMWaveChunk extends strfWaveChunk {
     {
 	super.Print ();
 	
-	Print(new StringBuffer().append("\t Bits Per Sample: \t").append(m_wBitsPerSample).toString());
+	Print("\t Bits Per Sample: \t" + m_wBitsPerSample);
     }			
 }

@@ -96,16 +96,16 @@ public class strfVideoChunk extends strfChunk
     {
 	super.Print ();
 		
-	Print(new StringBuffer().append("\t Size: \t\t").append(m_uiSize).toString());
-	Print(new StringBuffer().append("\t Width: \t\t").append(m_uiWidth).toString());
-	Print(new StringBuffer().append("\t Height: \t\t").append(m_uiHeight).toString());
-	Print(new StringBuffer().append("\t Planes: \t\t").append(m_wPlanes).toString());
-	Print(new StringBuffer().append("\t BitCount: \t\t").append(m_wBitCount).toString());
-	Print(new StringBuffer().append("\t Compression: \t\t").append(m_fccCompression).toString());
-	Print(new StringBuffer().append("\t SizeImage: \t\t").append(m_uiSizeImage).toString());
-	Print(new StringBuffer().append("\t XPelsPerMeter: \t").append(m_iXPelsPerMeter).toString());
-	Print(new StringBuffer().append("\t YPelsPerMeter: \t").append(m_iYPelsPerMeter).toString());
-	Print(new StringBuffer().append("\t ClrUsed: \t\t").append(m_uiClrUsed).toString());
-	Print(new StringBuffer().append("\t ClrImportant: \t\t").append(m_uiClrImportant).toString());
+	Print("\t Size: \t\t" + m_uiSize);
+	Print("\t Width: \t\t" + m_uiWidth);
+	Print("\t Height: \t\t" + m_uiHeight);
+	Print("\t Planes: \t\t" + m_wPlanes);
+	Print("\t BitCount: \t\t" + m_wBitCount);
+	Print("\t Compression: \t\t" + m_fccCompression);
+	Print("\t SizeImage: \t\t" + m_uiSizeImage);
+	Print("\t XPelsPerMeter: \t" + m_iXPelsPerMeter);
+	Print("\t YPelsPerMeter: \t" + m_iYPelsPerMeter);
+	Print("\t ClrUsed: \t\t" + m_uiClrUsed);
+	Print("\t ClrImportant: \t\t" + m_uiClrImportant);
     }		
 }

@@ -68,10 +68,10 @@ public class strfWaveChunk extends strfChunk {
     {
 	super.Print ();
 	
-	Print(new StringBuffer().append("\t FormatTag: \t\t").append(m_usFormatTag).toString());
-	Print(new StringBuffer().append("\t Channels: \t\t").append(m_usChannels).toString());
-	Print(new StringBuffer().append("\t SamplesPerSec: \t").append(m_uiSamplesPerSec).toString());
-	Print(new StringBuffer().append("\t AvgBytesPerSec: \t").append(m_uiAvgBytesPerSec).toString());
-	Print(new StringBuffer().append("\t BlockAlign: \t\t").append(m_usBlockAlign).toString());
+	Print("\t FormatTag: \t\t" + m_usFormatTag);
+	Print("\t Channels: \t\t" + m_usChannels);
+	Print("\t SamplesPerSec: \t" + m_uiSamplesPerSec);
+	Print("\t AvgBytesPerSec: \t" + m_uiAvgBytesPerSec);
+	Print("\t BlockAlign: \t\t" + m_usBlockAlign);
     }			
 }

@@ -61,8 +61,8 @@ public class strfWaveExChunk extends strfWaveChunk {
     {
 	super.Print ();
 	
-	Print(new StringBuffer().append("\t Bits Per Sample: \t").append(m_usBitsPerSample).toString());
-	Print(new StringBuffer().append("\t Extra Size: \t\t").append(m_usSizeExtra).toString());
+	Print("\t Bits Per Sample: \t" + m_usBitsPerSample);
+	Print("\t Extra Size: \t\t" + m_usSizeExtra);
 	
     }			
 }

@@ -136,19 +136,19 @@ public class strhChunk extends Chunk {
     {
 	super.Print (); 
 		
-	Print(new StringBuffer().append("\t StreamType: \t\t").append(m_fccStreamType).toString());
-	Print(new StringBuffer().append("\t StreamHandler: \t").append(m_fccStreamHdlr).toString());
-	Print(new StringBuffer().append("\t Flags: \t\t").append(m_uiFlags).toString());
-	Print(new StringBuffer().append("\t Priority: \t\t").append(m_usPriority).toString());
-	Print(new StringBuffer().append("\t Language: \t\t").append(m_aviLanguage).toString());
-	Print(new StringBuffer().append("\t InitialFrames: \t\t").append(m_uiInitFrames).toString());
-	Print(new StringBuffer().append("\t Scale: \t\t").append(m_uiScale).toString());
-	Print(new StringBuffer().append("\t Rate: \t\t").append(m_uiRate).toString());
+	Print("\t StreamType: \t\t" + m_fccStreamType);
+	Print("\t StreamHandler: \t" + m_fccStreamHdlr);
+	Print("\t Flags: \t\t" + m_uiFlags);
+	Print("\t Priority: \t\t" + m_usPriority);
+	Print("\t Language: \t\t" + m_aviLanguage);
+	Print("\t InitialFrames: \t\t" + m_uiInitFrames);
+	Print("\t Scale: \t\t" + m_uiScale);
+	Print("\t Rate: \t\t" + m_uiRate);
 	Print("\t Rate / Scale = samples/second");
-	Print(new StringBuffer().append("\t Start: \t\t").append(m_uiStart).toString());
-	Print(new StringBuffer().append("\t Length: \t\t").append(m_uiLength).toString());
-	Print(new StringBuffer().append("\t SuggestedBufferSize: \t").append(m_uiSugBufSize).toString());
-	Print(new StringBuffer().append("\t Quality: \t\t").append(m_uiQuality).toString());
-	Print(new StringBuffer().append("\t SampleSize: \t\t").append(m_uiSampleSize).toString());
+	Print("\t Start: \t\t" + m_uiStart);
+	Print("\t Length: \t\t" + m_uiLength);
+	Print("\t SuggestedBufferSize: \t" + m_uiSugBufSize);
+	Print("\t Quality: \t\t" + m_uiQuality);
+	Print("\t SampleSize: \t\t" + m_uiSampleSize);
     }
 }

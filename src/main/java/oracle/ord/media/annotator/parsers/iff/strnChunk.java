@@ -74,6 +74,6 @@ public class strnChunk extends Chunk {
     public void Print ()
     {
 	super.Print ();
-	Print(new StringBuffer().append("\t Name: \t\t").append(m_szData).toString());
+	Print("\t Name: \t\t" + m_szData);
     }
 }
