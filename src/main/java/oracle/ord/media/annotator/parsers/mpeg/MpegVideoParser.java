@@ -1828,12 +1828,10 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t videoVertRes=").append(m_iVideoVertRes).append("\n\t videoHorzRes=").append(m_iVideoHorzRes).append("\n\t videoDuration=").append(
-				m_lVideoDuration).append("\n\t videoFrameRate=").append(
-					m_fVideoFrameRate).append("\n\t videoBitRate=").append(
-						m_iVideoBitRate).append("\n\t videoPelAsptRatio=").append(
-							m_sVideoPelAsptRatio).append("\n\t videoFormat=").append(
-								m_szVideoFormat).toString();
+			return "\t videoVertRes=" + m_iVideoVertRes + "\n\t videoHorzRes=" + m_iVideoHorzRes
+				+ "\n\t videoDuration=" + m_lVideoDuration + "\n\t videoFrameRate=" + m_fVideoFrameRate
+				+ "\n\t videoBitRate=" + m_iVideoBitRate + "\n\t videoPelAsptRatio=" + m_sVideoPelAsptRatio
+				+ "\n\t videoFormat=" + m_szVideoFormat;
 		}
 	}
 
@@ -1864,10 +1862,9 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t audioSampleRate=").append(m_iAudioSampleRate).append("\n\t audioBitRate=").append(m_iAudioBitRate).append("\n\t audioChannelCount=").append(
-				m_iAudioChannelCount).append("\n\t audioDuration=").append(
-					m_lAudioDuration).append("\n\t audioLayer=").append(
-						m_iAudioLayer).toString();
+			return "\t audioSampleRate=" + m_iAudioSampleRate + "\n\t audioBitRate=" + m_iAudioBitRate
+				+ "\n\t audioChannelCount=" + m_iAudioChannelCount + "\n\t audioDuration=" + m_lAudioDuration
+				+ "\n\t audioLayer=" + m_iAudioLayer;
 		}
 	}
 
@@ -1885,7 +1882,7 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t ProgramNumber=").append(m_iProgramNumber).append("\n\t Processed=").append(m_bProcessed).append("\n\t Pids = ").append(m_iPid).toString();
+			return "\t ProgramNumber=" + m_iProgramNumber + "\n\t Processed=" + m_bProcessed + "\n\t Pids = " + m_iPid;
 		}
 	}
 
