@@ -132,7 +132,7 @@ public class MpegAudioParser extends Parser
             m_madisResource.mark( 10 );
 
             // Masking off the low byte drops the major version, so every ID3v2 version matches.
-            if ( ( (m_madisResource.readInt()) & 0xFFFFFF00 ) == MPEG_1_AUDIO_ID3V2_TAG )
+            if ( ( (m_madisResource.readInt()) & MPEG_1_AUDIO_ID3V2_TAG_MASK ) == MPEG_1_AUDIO_ID3V2_TAG )
             {
                 // we have an id3v2 tag.
 

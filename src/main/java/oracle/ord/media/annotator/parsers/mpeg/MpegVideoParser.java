@@ -1200,7 +1200,7 @@ public class MpegVideoParser extends Parser {
 							// audio stream ids start at 0xC0
 							int idx = stream_id - 0xC0;
 							pts = NO_PTS_SET;
-							if (idx >= 0 && idx <= 31) {
+							if (idx >= MIN_AUDIO_STREAM_NO && idx <= MAX_AUDIO_STREAM_NO) {
 								Integer stream_id_i =
 									new Integer(stream_id);
 								if (!m_audioInfo
@@ -1225,7 +1225,7 @@ public class MpegVideoParser extends Parser {
 										m_currentAudioInfo.m_startPTS);
 								if (pts > m_currentAudioInfo.m_endPTS)
 									m_currentAudioInfo.m_endPTS = pts;
-							} else if (idx >= 32 && idx <= 47) {
+							} else if (idx >= MIN_VIDEO_STREAM_NO && idx <= MAX_VIDEO_STREAM_NO) {
 								Integer stream_id_i =
 									new Integer(stream_id);
 								if (!m_videoInfo
@@ -1420,13 +1420,13 @@ public class MpegVideoParser extends Parser {
 		};
 
 		//audio stream
-		if (idx >=0 && idx <= 31 && !m_currentAudioInfo.m_bAudioInfoSet) {
+		if (idx >= MIN_AUDIO_STREAM_NO && idx <= MAX_AUDIO_STREAM_NO && !m_currentAudioInfo.m_bAudioInfoSet) {
 			int header = searchSyncCode(AUDIO_SYNC_CODE_MASK, AUDIO_SYNC_CODE, data_length);
 			if ((header & AUDIO_SYNC_CODE_MASK) == AUDIO_SYNC_CODE) {
 				extractAudioInfo(header);
 			}
 			//video stream
-		} else if ((idx >= 0x20 && idx <= 47) && !m_currentVideoInfo.m_bVideoInfoSet) {
+		} else if ((idx >= MIN_VIDEO_STREAM_NO && idx <= MAX_VIDEO_STREAM_NO) && !m_currentVideoInfo.m_bVideoInfoSet) {
 			// The extension is only checked when the pack header already marked the stream as
 			// MPEG-2.
 			int aux_code = searchSyncCode(0xFFFFFFFF, VIDEO_SEQUENCE_HEADER_CODE, data_length);
@@ -1649,19 +1649,19 @@ public class MpegVideoParser extends Parser {
 		int mode = (header & AUDIO_MODE_MASK) >> 6;
 		// Mode 3 is single channel; stereo, joint stereo and dual channel all count as 2.
 		switch (mode) {
-			case 0x00 :
+			case AUDIO_CHAN_STEREO :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x01 :
+			case AUDIO_CHAN_JOINT :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x02 :
+			case AUDIO_CHAN_DUAL :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x03 :
+			case AUDIO_CHAN_SINGLE :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					1;
 				break;
