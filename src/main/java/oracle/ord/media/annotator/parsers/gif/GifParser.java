@@ -286,12 +286,12 @@ public class GifParser extends Parser
          int iGlobalFlag = m_madisResource.readUnsignedByte();
      
          //Get bit per pixel information.
-         m_iImageBitsPerPixel = (int) (iGlobalFlag & 0x7) + 1;
+         m_iImageBitsPerPixel = (iGlobalFlag & 0x7) + 1;
   
          //Skip 1 byte: the index of the background color
          //Skip 1 byte: a fixed value of zero
      
-         int iSkipDist = 3 * ((int)(1) << ( m_iImageBitsPerPixel )); 
+         int iSkipDist = 3 * (1 << ( m_iImageBitsPerPixel )); 
          // Bit 7 of the flag byte tells whether a global color table follows the descriptor. The
          // bits per pixel come from the low three bits plus one, so they range from 1 to 8.
          int iGlobalColorTable =  (iGlobalFlag >> 7) & 0x1;
@@ -541,9 +541,9 @@ public class GifParser extends Parser
          int iLocalColorTable = (iLocalFlag >> 7) & 0x1;   
          if(iLocalColorTable == 1)
          {
-            int iLocalBitsPerPixel = (int)(iLocalFlag & 0x7) + 1;     
+            int iLocalBitsPerPixel = (iLocalFlag & 0x7) + 1;     
             // Same layout as the global table, e.g. low bits 3 give 3 * 2^4 = 48 bytes.
-            iSkipDist = 3 * ( (int)(1) << iLocalBitsPerPixel ); 
+            iSkipDist = 3 * ( 1 << iLocalBitsPerPixel ); 
          }
 
       }

@@ -72,7 +72,7 @@ public class avihChunk extends Chunk {
 	m_uiWidth = inBytes.readUnsignedInt();
 	m_uiHeight= inBytes.readUnsignedInt();
 	// Skips dwReserved[4], so the stream ends exactly at the end of this body.
-	inBytes.skipBytes((int)4*4);
+	inBytes.skipBytes(4*4);
 	
 	// Progress is counted in bytes: ten DWORDs read plus four skipped, 14*4 = 56.
 	ms_gParser.getAnnTaskManager().incrTaskCurrent(14*4);

@@ -147,7 +147,7 @@ private int jpgAPP0Handling() throws ParserException {
       m_szImageVersion = szHeader + m_szImageVersion;
 
                                                 // Next byte specifies units
-      yUnits = (byte)m_madisResource.readByte();// ( X and Y density specified in dots-per-inch, dots-per-cm or arbitrary aspect ratio?)
+      yUnits = m_madisResource.readByte();// ( X and Y density specified in dots-per-inch, dots-per-cm or arbitrary aspect ratio?)
       m_dImageHDensity = new Integer(m_madisResource.readUnsignedShort()).doubleValue();
                                                 // X-density
       m_dImageVDensity = new Integer(m_madisResource.readUnsignedShort()).doubleValue();
@@ -204,7 +204,7 @@ private void jpgSOF0Handling() throws ParserException {
       m_madisResource.readByte(); // Skip the sample precision
       m_lImageHeight = m_madisResource.readUnsignedShort();
       m_lImageWidth  = m_madisResource.readUnsignedShort();
-      yNumColors = (byte)m_madisResource.readByte();
+      yNumColors = m_madisResource.readByte();
       m_iImageBitsPerPixel = 8 * yNumColors;
       if      (yNumColors == 1) m_szImageColorSpace = "GREYSCALE";
       else if (yNumColors == 3) m_szImageColorSpace = "YCbCr/YIQ";
