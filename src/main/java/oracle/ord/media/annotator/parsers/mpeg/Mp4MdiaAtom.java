@@ -61,11 +61,11 @@ public class Mp4MdiaAtom extends Mp4Atom
      * To dispatch the call for atom in this Media Atom.
      * @param fccAtom
      * @param lAtomSize
-     * @param lHdrSize
+     * @param iHdrSize
      * @return an Atom based on the name of the atom.
      */
     protected Mp4Atom atomDispatcher(FourCC fccAtom,
-                                     long lAtomSize, int lHdrSize)
+                                     long lAtomSize, int iHdrSize)
     {
 
         // launch the method, if exists, associated with this atom name
@@ -76,15 +76,15 @@ public class Mp4MdiaAtom extends Mp4Atom
                 // the same holds for 'hdlr' and 'minf'.
                 return m_mdhdAtom = new Mp4MdhdAtom(fccAtom,
                         lAtomSize,
-                        (int) lHdrSize, m_mp4p);
+                        iHdrSize, m_mp4p);
             case 1751411826: // 'hdlr'
                 return m_hdlrAtom = new Mp4HdlrAtom(fccAtom,
                         lAtomSize,
-                        (int) lHdrSize, m_mp4p);
+                        iHdrSize, m_mp4p);
             case 1835626086: // 'minf'
 
                 m_minfAtom = new Mp4MinfAtom(fccAtom, lAtomSize,
-                                             (int) lHdrSize, m_mp4p);
+                                             iHdrSize, m_mp4p);
                 return m_minfAtom;
 
             // Unrecognised children still become leaf atoms so parsing can continue past them, but
@@ -92,7 +92,7 @@ public class Mp4MdiaAtom extends Mp4Atom
             default:
                 // construct an Mp4LeafAtom
                 return new Mp4LeafAtom(fccAtom, lAtomSize,
-                                       (int) lHdrSize, m_mp4p);
+                                       iHdrSize, m_mp4p);
         }
     }
 

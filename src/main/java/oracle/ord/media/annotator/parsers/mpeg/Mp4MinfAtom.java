@@ -60,7 +60,7 @@ public class Mp4MinfAtom extends Mp4Atom
                 // A repeated 'stbl' replaces the earlier one, so only the last is checked and
                 // returned by getStblAtom.
                 m_stblAtom = new Mp4StblAtom(
-                        fccAtom, lAtomSize, (int) iHdrSize, m_mp4p);
+                        fccAtom, lAtomSize, iHdrSize, m_mp4p);
                 return m_stblAtom;
             // 'dinf' is kept as a leaf atom: checkMandatoryAtoms requires it, but its children are
             // not dispatched here.
@@ -68,12 +68,12 @@ public class Mp4MinfAtom extends Mp4Atom
                 // construct Mp4LeafAtom
                 m_dinfAtom = new Mp4LeafAtom(
                         fccAtom,
-                        lAtomSize, (int) iHdrSize, m_mp4p);
+                        lAtomSize, iHdrSize, m_mp4p);
                 return m_dinfAtom;
             default:
                 // construct an Mp4LeafAtom
                 return new Mp4LeafAtom(fccAtom, lAtomSize,
-                                       (int) iHdrSize, m_mp4p);
+                                       iHdrSize, m_mp4p);
         }
     }
 
