@@ -659,7 +659,7 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor
                        (dataStream.readByte() & 0x00FF);
         }
         // get the 32-bit value after the pattern
-        return (iPattern << 8) | (int) (dataStream.readByte() & 0x00FF);
+        return (iPattern << 8) | (dataStream.readByte() & 0x00FF);
     }
 
     /**

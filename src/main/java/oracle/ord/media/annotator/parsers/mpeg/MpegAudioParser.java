@@ -410,9 +410,9 @@ public class MpegAudioParser extends Parser
             if(!m_madisResource.seekSupported())
             {
                 // a Lyrics3 block starts with "LYRICSBEGIN"
-                int iHeader = (int)0x4C595249;
-                int iTag    = (int)0x43534245;
-                int iTagEnd = (int)0x47494E00;
+                int iHeader = 0x4C595249;
+                int iTag    = 0x43534245;
+                int iTagEnd = 0x47494E00;
                 if(m_iHeader == iHeader)
                 {
                     // mark/reset keeps the stream at the word after m_iHeader, so nothing is lost

@@ -423,7 +423,7 @@ public class MpegVideoParser extends Parser {
 		//we choose the longest stream
 		Enumeration tmp = m_videoInfo.keys();
 		while (tmp.hasMoreElements()) {
-			Object stream_id = (Object) tmp.nextElement();
+			Object stream_id = tmp.nextElement();
 			VideoInfo videoInfo = (VideoInfo) m_videoInfo.get(stream_id);
 			if (!videoInfo.m_bVideoInfoSet) {
 				m_videoInfo.remove(stream_id);
@@ -431,7 +431,7 @@ public class MpegVideoParser extends Parser {
 			};
 			if (videoInfo.m_lVideoDuration < 0) {
 				videoInfo.m_lVideoDuration =
-					(long) ((videoInfo.m_endPTS - videoInfo.m_startPTS)
+					((videoInfo.m_endPTS - videoInfo.m_startPTS)
 						* 100000L
 						/ 9);
 			};
@@ -442,7 +442,7 @@ public class MpegVideoParser extends Parser {
 
 		tmp = m_audioInfo.keys();
 		while (tmp.hasMoreElements()) {
-			Object stream_id = (Object) tmp.nextElement();
+			Object stream_id = tmp.nextElement();
 			AudioInfo audioInfo = (AudioInfo) m_audioInfo.get(stream_id);
 			if (!audioInfo.m_bAudioInfoSet) {
 				m_audioInfo.remove(stream_id);
@@ -450,7 +450,7 @@ public class MpegVideoParser extends Parser {
 			};
 			if (audioInfo.m_lAudioDuration < 0) {
 				audioInfo.m_lAudioDuration =
-					(long) ((audioInfo.m_endPTS - audioInfo.m_startPTS)
+					((audioInfo.m_endPTS - audioInfo.m_startPTS)
 						* 100000L
 						/ 9);
 			};
@@ -1123,7 +1123,7 @@ public class MpegVideoParser extends Parser {
 					currentFourBytes = m_mpegMadisResource.readInt();
 				} else {
 					currentFourBytes = ((currentFourBytes & 0x00FFFFFF) << 8)
-						| (int) (m_mpegMadisResource.readByte() & 0xFF);
+						| (m_mpegMadisResource.readByte() & 0xFF);
 				}
 			}
 		} catch (EOFException e) {
@@ -1175,8 +1175,8 @@ public class MpegVideoParser extends Parser {
 						next_byte =  m_mpegMadisResource.readByte();
 						// 16-bit header_length, then that many bytes.
 						int slen = m_mpegMadisResource.readByte();
-						slen = ((int) next_byte & 0xFF) << 8
-							| ((int) slen & 0xFF);
+						slen = (next_byte & 0xFF) << 8
+							| (slen & 0xFF);
 						m_mpegMadisResource.skipBytes(slen);
 						bNext = true;
 						break;
@@ -1310,7 +1310,7 @@ public class MpegVideoParser extends Parser {
 					currentFourBytes = m_mpegMadisResource.readInt();
 				} else {
 					currentFourBytes = ((currentFourBytes & 0x00FFFFFF) << 8)
-						| (int) (m_mpegMadisResource.readByte() & 0xFF);
+						| (m_mpegMadisResource.readByte() & 0xFF);
 				}
 			}
 		} catch (EOFException e) {
