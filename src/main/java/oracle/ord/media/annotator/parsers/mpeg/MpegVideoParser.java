@@ -507,8 +507,7 @@ public class MpegVideoParser extends Parser {
 
 		// m_lDuration is in nanoseconds, hence the 1E09 scale.
 		if (m_lDuration > 0) {
-			TimeCodeString startTime = new TimeCodeString(m_lDuration, 1E09F);
-			m_annInst.setAttribute("MEDIA_DURATION", startTime);
+			m_annInst.setAttribute("MEDIA_DURATION", new TimeCodeString(m_lDuration, 1E09F));
 		};
 		if (m_videoAnn != null) {
 			Enumeration tmp = m_videoInfo.elements();
@@ -1736,9 +1735,7 @@ public class MpegVideoParser extends Parser {
 			vi.m_lVideoDuration = m_lDuration;
 		};
 		if (vi.m_lVideoDuration > 0) {
-			TimeCodeString startTime =
-				new TimeCodeString(vi.m_lVideoDuration, 1E09F);
-			vidAnn.setAttribute("MEDIA_DURATION", startTime);
+			vidAnn.setAttribute("MEDIA_DURATION", new TimeCodeString(vi.m_lVideoDuration, 1E09F));
 		};
 		if (vi.m_iVideoBitRate > 0) {
 			vidAnn.setAttribute(
@@ -1760,9 +1757,7 @@ public class MpegVideoParser extends Parser {
 			ai.m_lAudioDuration = m_lDuration;
 		};
 		if (ai.m_lAudioDuration > 0) {
-			TimeCodeString startTime =
-				new TimeCodeString(ai.m_lAudioDuration, 1E09F);
-			audAnn.setAttribute("MEDIA_DURATION", startTime);
+			audAnn.setAttribute("MEDIA_DURATION", new TimeCodeString(ai.m_lAudioDuration, 1E09F));
 		};
 		//for audio annotation
 		audAnn.setAttribute(
