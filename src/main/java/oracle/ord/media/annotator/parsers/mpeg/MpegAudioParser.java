@@ -132,7 +132,7 @@ public class MpegAudioParser extends Parser
             m_madisResource.mark( 10 );
 
             // Masking off the low byte drops the major version, so every ID3v2 version matches.
-            if ( ( (m_madisResource.readInt()) & 0xFFFFFF00 ) == MPEG_1_AUDIO_ID3V2_TAG )
+            if ( ( (m_madisResource.readInt()) & MPEG_1_AUDIO_ID3V2_TAG_MASK ) == MPEG_1_AUDIO_ID3V2_TAG )
             {
                 // we have an id3v2 tag.
 
@@ -410,9 +410,9 @@ public class MpegAudioParser extends Parser
             if(!m_madisResource.seekSupported())
             {
                 // a Lyrics3 block starts with "LYRICSBEGIN"
-                int iHeader = (int)0x4C595249;
-                int iTag    = (int)0x43534245;
-                int iTagEnd = (int)0x47494E00;
+                int iHeader = 0x4C595249;
+                int iTag    = 0x43534245;
+                int iTagEnd = 0x47494E00;
                 if(m_iHeader == iHeader)
                 {
                     // mark/reset keeps the stream at the word after m_iHeader, so nothing is lost

@@ -423,7 +423,7 @@ public class MpegVideoParser extends Parser {
 		//we choose the longest stream
 		Enumeration tmp = m_videoInfo.keys();
 		while (tmp.hasMoreElements()) {
-			Object stream_id = (Object) tmp.nextElement();
+			Object stream_id = tmp.nextElement();
 			VideoInfo videoInfo = (VideoInfo) m_videoInfo.get(stream_id);
 			if (!videoInfo.m_bVideoInfoSet) {
 				m_videoInfo.remove(stream_id);
@@ -431,7 +431,7 @@ public class MpegVideoParser extends Parser {
 			};
 			if (videoInfo.m_lVideoDuration < 0) {
 				videoInfo.m_lVideoDuration =
-					(long) ((videoInfo.m_endPTS - videoInfo.m_startPTS)
+					((videoInfo.m_endPTS - videoInfo.m_startPTS)
 						* 100000L
 						/ 9);
 			};
@@ -442,7 +442,7 @@ public class MpegVideoParser extends Parser {
 
 		tmp = m_audioInfo.keys();
 		while (tmp.hasMoreElements()) {
-			Object stream_id = (Object) tmp.nextElement();
+			Object stream_id = tmp.nextElement();
 			AudioInfo audioInfo = (AudioInfo) m_audioInfo.get(stream_id);
 			if (!audioInfo.m_bAudioInfoSet) {
 				m_audioInfo.remove(stream_id);
@@ -450,7 +450,7 @@ public class MpegVideoParser extends Parser {
 			};
 			if (audioInfo.m_lAudioDuration < 0) {
 				audioInfo.m_lAudioDuration =
-					(long) ((audioInfo.m_endPTS - audioInfo.m_startPTS)
+					((audioInfo.m_endPTS - audioInfo.m_startPTS)
 						* 100000L
 						/ 9);
 			};
@@ -507,8 +507,7 @@ public class MpegVideoParser extends Parser {
 
 		// m_lDuration is in nanoseconds, hence the 1E09 scale.
 		if (m_lDuration > 0) {
-			TimeCodeString startTime = new TimeCodeString(m_lDuration, 1E09F);
-			m_annInst.setAttribute("MEDIA_DURATION", startTime);
+			m_annInst.setAttribute("MEDIA_DURATION", new TimeCodeString(m_lDuration, 1E09F));
 		};
 		if (m_videoAnn != null) {
 			Enumeration tmp = m_videoInfo.elements();
@@ -1123,7 +1122,7 @@ public class MpegVideoParser extends Parser {
 					currentFourBytes = m_mpegMadisResource.readInt();
 				} else {
 					currentFourBytes = ((currentFourBytes & 0x00FFFFFF) << 8)
-						| (int) (m_mpegMadisResource.readByte() & 0xFF);
+						| (m_mpegMadisResource.readByte() & 0xFF);
 				}
 			}
 		} catch (EOFException e) {
@@ -1175,8 +1174,8 @@ public class MpegVideoParser extends Parser {
 						next_byte =  m_mpegMadisResource.readByte();
 						// 16-bit header_length, then that many bytes.
 						int slen = m_mpegMadisResource.readByte();
-						slen = ((int) next_byte & 0xFF) << 8
-							| ((int) slen & 0xFF);
+						slen = (next_byte & 0xFF) << 8
+							| (slen & 0xFF);
 						m_mpegMadisResource.skipBytes(slen);
 						bNext = true;
 						break;
@@ -1200,7 +1199,7 @@ public class MpegVideoParser extends Parser {
 							// audio stream ids start at 0xC0
 							int idx = stream_id - 0xC0;
 							pts = NO_PTS_SET;
-							if (idx >= 0 && idx <= 31) {
+							if (idx >= MIN_AUDIO_STREAM_NO && idx <= MAX_AUDIO_STREAM_NO) {
 								Integer stream_id_i =
 									new Integer(stream_id);
 								if (!m_audioInfo
@@ -1225,7 +1224,7 @@ public class MpegVideoParser extends Parser {
 										m_currentAudioInfo.m_startPTS);
 								if (pts > m_currentAudioInfo.m_endPTS)
 									m_currentAudioInfo.m_endPTS = pts;
-							} else if (idx >= 32 && idx <= 47) {
+							} else if (idx >= MIN_VIDEO_STREAM_NO && idx <= MAX_VIDEO_STREAM_NO) {
 								Integer stream_id_i =
 									new Integer(stream_id);
 								if (!m_videoInfo
@@ -1310,7 +1309,7 @@ public class MpegVideoParser extends Parser {
 					currentFourBytes = m_mpegMadisResource.readInt();
 				} else {
 					currentFourBytes = ((currentFourBytes & 0x00FFFFFF) << 8)
-						| (int) (m_mpegMadisResource.readByte() & 0xFF);
+						| (m_mpegMadisResource.readByte() & 0xFF);
 				}
 			}
 		} catch (EOFException e) {
@@ -1420,13 +1419,13 @@ public class MpegVideoParser extends Parser {
 		};
 
 		//audio stream
-		if (idx >=0 && idx <= 31 && !m_currentAudioInfo.m_bAudioInfoSet) {
+		if (idx >= MIN_AUDIO_STREAM_NO && idx <= MAX_AUDIO_STREAM_NO && !m_currentAudioInfo.m_bAudioInfoSet) {
 			int header = searchSyncCode(AUDIO_SYNC_CODE_MASK, AUDIO_SYNC_CODE, data_length);
 			if ((header & AUDIO_SYNC_CODE_MASK) == AUDIO_SYNC_CODE) {
 				extractAudioInfo(header);
 			}
 			//video stream
-		} else if ((idx >= 0x20 && idx <= 47) && !m_currentVideoInfo.m_bVideoInfoSet) {
+		} else if ((idx >= MIN_VIDEO_STREAM_NO && idx <= MAX_VIDEO_STREAM_NO) && !m_currentVideoInfo.m_bVideoInfoSet) {
 			// The extension is only checked when the pack header already marked the stream as
 			// MPEG-2.
 			int aux_code = searchSyncCode(0xFFFFFFFF, VIDEO_SEQUENCE_HEADER_CODE, data_length);
@@ -1649,19 +1648,19 @@ public class MpegVideoParser extends Parser {
 		int mode = (header & AUDIO_MODE_MASK) >> 6;
 		// Mode 3 is single channel; stereo, joint stereo and dual channel all count as 2.
 		switch (mode) {
-			case 0x00 :
+			case AUDIO_CHAN_STEREO :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x01 :
+			case AUDIO_CHAN_JOINT :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x02 :
+			case AUDIO_CHAN_DUAL :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					2;
 				break;
-			case 0x03 :
+			case AUDIO_CHAN_SINGLE :
 				m_currentAudioInfo.m_iAudioChannelCount =
 					1;
 				break;
@@ -1736,9 +1735,7 @@ public class MpegVideoParser extends Parser {
 			vi.m_lVideoDuration = m_lDuration;
 		};
 		if (vi.m_lVideoDuration > 0) {
-			TimeCodeString startTime =
-				new TimeCodeString(vi.m_lVideoDuration, 1E09F);
-			vidAnn.setAttribute("MEDIA_DURATION", startTime);
+			vidAnn.setAttribute("MEDIA_DURATION", new TimeCodeString(vi.m_lVideoDuration, 1E09F));
 		};
 		if (vi.m_iVideoBitRate > 0) {
 			vidAnn.setAttribute(
@@ -1760,9 +1757,7 @@ public class MpegVideoParser extends Parser {
 			ai.m_lAudioDuration = m_lDuration;
 		};
 		if (ai.m_lAudioDuration > 0) {
-			TimeCodeString startTime =
-				new TimeCodeString(ai.m_lAudioDuration, 1E09F);
-			audAnn.setAttribute("MEDIA_DURATION", startTime);
+			audAnn.setAttribute("MEDIA_DURATION", new TimeCodeString(ai.m_lAudioDuration, 1E09F));
 		};
 		//for audio annotation
 		audAnn.setAttribute(
@@ -1828,12 +1823,10 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t videoVertRes=").append(m_iVideoVertRes).append("\n\t videoHorzRes=").append(m_iVideoHorzRes).append("\n\t videoDuration=").append(
-				m_lVideoDuration).append("\n\t videoFrameRate=").append(
-					m_fVideoFrameRate).append("\n\t videoBitRate=").append(
-						m_iVideoBitRate).append("\n\t videoPelAsptRatio=").append(
-							m_sVideoPelAsptRatio).append("\n\t videoFormat=").append(
-								m_szVideoFormat).toString();
+			return "\t videoVertRes=" + m_iVideoVertRes + "\n\t videoHorzRes=" + m_iVideoHorzRes
+				+ "\n\t videoDuration=" + m_lVideoDuration + "\n\t videoFrameRate=" + m_fVideoFrameRate
+				+ "\n\t videoBitRate=" + m_iVideoBitRate + "\n\t videoPelAsptRatio=" + m_sVideoPelAsptRatio
+				+ "\n\t videoFormat=" + m_szVideoFormat;
 		}
 	}
 
@@ -1864,10 +1857,9 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t audioSampleRate=").append(m_iAudioSampleRate).append("\n\t audioBitRate=").append(m_iAudioBitRate).append("\n\t audioChannelCount=").append(
-				m_iAudioChannelCount).append("\n\t audioDuration=").append(
-					m_lAudioDuration).append("\n\t audioLayer=").append(
-						m_iAudioLayer).toString();
+			return "\t audioSampleRate=" + m_iAudioSampleRate + "\n\t audioBitRate=" + m_iAudioBitRate
+				+ "\n\t audioChannelCount=" + m_iAudioChannelCount + "\n\t audioDuration=" + m_lAudioDuration
+				+ "\n\t audioLayer=" + m_iAudioLayer;
 		}
 	}
 
@@ -1885,7 +1877,7 @@ public class MpegVideoParser extends Parser {
 		}
 
 		public String toString() {
-			return new StringBuffer("\t ProgramNumber=").append(m_iProgramNumber).append("\n\t Processed=").append(m_bProcessed).append("\n\t Pids = ").append(m_iPid).toString();
+			return "\t ProgramNumber=" + m_iProgramNumber + "\n\t Processed=" + m_bProcessed + "\n\t Pids = " + m_iPid;
 		}
 	}
 
