@@ -571,21 +571,21 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor
             IOException
     {
         // number of bits between current postion and the next byte
-        int iBytesLeft = Byte.SIZE - m_iBytePos;
+        int iBitsLeft = Byte.SIZE - m_iBytePos;
 
         // When n_bits reaches the byte's end exactly, the next byte is still read, so a skip
         // ending on a boundary consumes one more stream byte.
-        while (iBytesLeft <= n_bits)
+        while (iBitsLeft <= n_bits)
         {
 
             // reading next byte from ISO stream
-            n_bits -= iBytesLeft;
+            n_bits -= iBitsLeft;
 
             // setting the current byte
             m_bCurrentByte = in.readByte();
             m_iBytePos = 0;
 
-            iBytesLeft = Byte.SIZE - m_iBytePos;
+            iBitsLeft = Byte.SIZE - m_iBytePos;
         }
 
         // advancing this byte
@@ -603,32 +603,32 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor
         int iValue = 0;
 
         // number of bits between current position and the next byte
-        int iBytesLeft = Byte.SIZE - m_iBytePos;
+        int iBitsLeft = Byte.SIZE - m_iBytePos;
 
         // reading next byte from ISO stream
-        while (iBytesLeft <= n_bits)
+        while (iBitsLeft <= n_bits)
         {
 
             // adding the current var to iValue
-            iValue = (iValue << iBytesLeft) +
+            iValue = (iValue << iBitsLeft) +
                      ((m_bCurrentByte & MASK_ARRAY[m_iBytePos]));
-            n_bits -= iBytesLeft;
+            n_bits -= iBitsLeft;
 
             // setting the current byte
             m_bCurrentByte = in.readByte();
             // reseting byte position
             m_iBytePos = 0;
 
-            iBytesLeft = Byte.SIZE - m_iBytePos;
+            iBitsLeft = Byte.SIZE - m_iBytePos;
         }
 
         // adding the remaining bits
         if (n_bits > 0)
         {
             // Shifts in all remaining bits of the byte, then drops those beyond n_bits.
-            iValue = iValue << iBytesLeft;
+            iValue = iValue << iBitsLeft;
             iValue += (m_bCurrentByte & MASK_ARRAY[m_iBytePos]);
-            iValue = iValue >> (iBytesLeft - n_bits);
+            iValue = iValue >> (iBitsLeft - n_bits);
         }
 
         // advancing this byte

@@ -621,7 +621,7 @@ public class MpegAudioParser extends Parser
      * Reads an ID3v1 tag laid out as 30 title, 30 artist, 30 album, 4 year and 28 comment bytes,
      * then 2 bytes, then 1 genre byte. The 3-byte tag id is already consumed.
      */
-    private void parseID3( MADataInputStream vidsStream ) 
+    private void parseID3( MADataInputStream id3Stream ) 
         throws IOException 
     {
         byte headerByte = 0;
@@ -632,28 +632,28 @@ public class MpegAudioParser extends Parser
         arrByte[0] = (byte)( m_iHeader & 0x000000FF );
         m_szSongTitle = MADataInputStream.createString(arrByte, enc);
         // One byte from m_iHeader plus 29 read bytes give the 30-byte title.
-        m_szSongTitle = m_szSongTitle + vidsStream.readString( 29, enc );
-        m_szArtist    = vidsStream.readString( 30, enc );
-        m_szAlbum     = vidsStream.readString( 30, enc );
-        m_szYear      = vidsStream.readString(  4, enc );
-        m_szComments  = vidsStream.readString( 28, enc );
-        headerByte    = vidsStream.readByte( );
+        m_szSongTitle = m_szSongTitle + id3Stream.readString( 29, enc );
+        m_szArtist    = id3Stream.readString( 30, enc );
+        m_szAlbum     = id3Stream.readString( 30, enc );
+        m_szYear      = id3Stream.readString(  4, enc );
+        m_szComments  = id3Stream.readString( 28, enc );
+        headerByte    = id3Stream.readByte( );
 
         // A zero byte here means ID3v1.1: the next byte is the track number. Otherwise both bytes
         // belong to the comment, which grows to 30 characters.
         if( headerByte == 0 ) 
         {
-            m_iTrackNum = vidsStream.readUnsignedByte();
+            m_iTrackNum = id3Stream.readUnsignedByte();
         } 
         else 
         {
             arrByte = new byte[2];
             arrByte[0] = headerByte;
-            arrByte[1] = vidsStream.readByte( );
+            arrByte[1] = id3Stream.readByte( );
             m_szComments += MADataInputStream.createString(arrByte, enc);
             m_iTrackNum = -1;
         }
-        m_bGenre = vidsStream.readByte( ); 
+        m_bGenre = id3Stream.readByte( ); 
     }
 
     private void printHeader()
