@@ -324,7 +324,7 @@ public class Preferences implements PreferenceConstants, Cloneable
       if (psrcBuffer[i] < 0 || psrcBuffer[i] > 128)
         return null;
 
-      pdestBuffer[i] = (byte)((int)127-(int)psrcBuffer[i]);
+      pdestBuffer[i] = (byte)(127-(int)psrcBuffer[i]);
     }
 
     return new String(pdestBuffer);
@@ -349,7 +349,7 @@ public class Preferences implements PreferenceConstants, Cloneable
       // only 7-bit characters are allowed
       if (psrcBuffer[i] < 0 || psrcBuffer[i] > 128)
         return null;
-      pdestBuffer[i] = (byte)((int)127-(int)psrcBuffer[i]);
+      pdestBuffer[i] = (byte)(127-(int)psrcBuffer[i]);
     }
 
     // convert entire array to a single string
